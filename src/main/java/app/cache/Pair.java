@@ -1,0 +1,52 @@
+package app.cache;
+
+import util.ValuePair;
+
+public class Pair {
+    Object first;
+    Object second;
+
+    /**
+     * This comparison is null-safe, and two nulls count as equal.
+     */
+    private static boolean objectsEqual(Object obj, Object obj2) {
+        return obj == obj2 || (obj != null && obj.equals(obj2));
+    }
+
+    /**
+     * Both fields are mutable. Changing them while the pair sits in a hash-based collection moves
+     * its hash.
+     */
+    public void setValues(Object firstObj, Object secondObj) {
+        this.first = firstObj;
+        this.second = secondObj;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof ValuePair)) {
+            return false;
+        }
+        ValuePair pair = (ValuePair) obj;
+        return objectsEqual(pair.first, this.first) && objectsEqual(pair.second, this.second);
+    }
+
+    @Override
+    public int hashCode() {
+        Object obj = this.first;
+        int i = 0;
+        int hashCode = obj == null ? 0 : obj.hashCode();
+        Object obj2 = this.second;
+        if (obj2 != null) {
+            i = obj2.hashCode();
+        }
+        // XOR makes the hash order-independent, so (a, b) and (b, a) collide. Equal first and
+        // second values give 0.
+        return hashCode ^ i;
+    }
+
+    @Override
+    public String toString() {
+        return "Pair{" + this.first + " " + this.second + "}";
+    }
+}

@@ -1,0 +1,8 @@
+package app.functions;
+
+/**
+ * Callable taking exactly four untyped arguments and returning an untyped result.
+ */
+public interface FourArgFunction extends p6.c_2 {
+   Object invoke(Object first, Object second, Object third, Object fourth);
+}

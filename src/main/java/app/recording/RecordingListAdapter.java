@@ -1,0 +1,481 @@
+package app.recording;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.CountDownTimer;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.recorder.NotificationHelper;
+import app.recorder.RecordingModel;
+
+import b7.l_2;
+import b7.r_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import voicerecording.livehearing.hearingamplifier.sss.AaForegroundService;
+
+import databinding.ItemRecordingBinding;
+
+/**
+ * Lists recordings, supports multi-selection and plays one recording at a time through a single
+ * shared MediaPlayer.
+ */
+public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdapter.RecordingViewHolder> {
+
+   private Context context;
+   private ArrayList<RecordingModel> fileList = new ArrayList();
+   private RecordingActionListener listener;
+   private ArrayList<RecordingModel> selectedList = new ArrayList();
+   /**
+    * Keyed by adapter position and kept in step with selectedList, which holds the matching
+    * models.
+    */
+   private SparseBooleanArray selectedPositions = new SparseBooleanArray(0);
+   private boolean selectionMode;
+   private MediaPlayer mediaPlayer;
+   private CountDownTimer progressTimer;
+   /**
+    * Row whose playback last started successfully, refreshed before a new row starts so its
+    * indicator clears; starts at 0.
+    */
+   private int playingPosition;
+
+   public RecordingListAdapter() {
+   }
+
+   /**
+    * On completion, every item loses its playing flag and the whole list is redrawn before the
+    * listener hears of it.
+    */
+   private final MediaPlayer.OnCompletionListener createCompletionListener() {
+      return (mp) -> {
+         for (RecordingModel item : this.getFileList()) {
+            if (this.mediaPlayer != null) {
+               MediaPlayer player = this.mediaPlayer;
+               l_2.b(player);
+               if (player.isPlaying() && item.isPlaying()) {
+                  player = this.mediaPlayer;
+                  l_2.b(player);
+                  player.stop();
+                  player = this.mediaPlayer;
+                  l_2.b(player);
+                  player.release();
+                  this.mediaPlayer = null;
+                  CountDownTimer timer = this.progressTimer;
+                  if (timer != null) {
+                     timer.cancel();
+                  }
+               }
+            }
+
+            item.setPlaying(false);
+         }
+
+         this.notifyDataSetChanged();
+         RecordingActionListener actionListener = this.getListener();
+         l_2.b(actionListener);
+         actionListener.onStateChanged();
+      };
+   }
+
+   /**
+    * Leaves selection mode as well as emptying it; the listener gets a null recording for this
+    * bulk change.
+    */
+   public final void clearAll() {
+      this.selectedPositions.clear();
+      this.selectedList.clear();
+      this.setSelectionMode(false);
+      this.notifyDataSetChanged();
+      RecordingActionListener actionListener = this.listener;
+      if (actionListener != null) {
+         actionListener.onSelectionChanged((RecordingModel)null, this.isSelectionMode());
+      }
+
+   }
+
+   /**
+    * Empties the selection but stays in selection mode, so the checkboxes remain visible.
+    */
+   public final void clearSelectionKeepMode() {
+      this.selectedPositions.clear();
+      this.selectedList.clear();
+      this.notifyDataSetChanged();
+      RecordingActionListener actionListener = this.listener;
+      if (actionListener != null) {
+         actionListener.onSelectionChanged((RecordingModel)null, this.isSelectionMode());
+      }
+
+   }
+
+   /**
+    * Does nothing if already selecting, so the listener is not told twice.
+    */
+   public final void startSelectionMode() {
+      if (!this.isSelectionMode()) {
+         this.setSelectionMode(true);
+         this.notifyDataSetChanged();
+         RecordingActionListener actionListener = this.listener;
+         l_2.b(actionListener);
+         actionListener.onSelectionChanged((RecordingModel) null, this.isSelectionMode());
+      }
+
+   }
+
+   public final Context getContext() {
+      return this.context;
+   }
+
+   public final ArrayList<RecordingModel> getFileList() {
+      return this.fileList;
+   }
+
+   public final MediaPlayer getMediaPlayer() {
+      return this.mediaPlayer;
+   }
+
+   public final ArrayList<RecordingModel> getSelectedList() {
+      return this.selectedList;
+   }
+
+   public final RecordingActionListener getListener() {
+      return this.listener;
+   }
+
+   public final boolean isSelectionMode() {
+      return this.selectionMode;
+   }
+
+   @Override
+   public int getItemCount() {
+      return this.getFileList().size();
+   }
+
+   @Override
+   public void onBindViewHolder(RecordingViewHolder holder, int position) {
+      this.bindItem(holder, position);
+   }
+
+   /**
+    * Listeners below capture the position and model as of this bind, so they act on that index
+    * until the row is bound again.
+    */
+   public void bindItem(RecordingViewHolder holder, int position) {
+      l_2.e(holder, "holder");
+      // holds the bound recording for the click listeners
+      r_2 myRecordingModel = new r_2();
+      Object boundItem = this.getFileList().get(position);
+      l_2.d(boundItem, "fileList[position]");
+      // Selection mode hides the more button and playing indicator; INVISIBLE keeps their space,
+      // so the row layout does not shift.
+      myRecordingModel.n = boundItem;
+      ((RecordingViewHolder)holder).getBinding().selectionBox
+              .setVisibility(this.isSelectionMode() ? View.VISIBLE : View.GONE);
+      ((RecordingViewHolder)holder).getBinding().playButton
+              .setSelected(((RecordingModel)myRecordingModel.n).isPlaying());
+      ((RecordingViewHolder)holder).getBinding().moreButton
+              .setVisibility(!this.isSelectionMode() && !((RecordingModel)myRecordingModel.n).isPlaying() ? View.VISIBLE : View.INVISIBLE);
+      ((RecordingViewHolder)holder).getBinding().playingIndicator
+              .setVisibility(!this.isSelectionMode() && ((RecordingModel)myRecordingModel.n).isPlaying() ? View.VISIBLE : View.INVISIBLE);
+      ((RecordingViewHolder)holder).getBinding().selectionBox
+              .setSelected(this.selectedPositions.get(position));
+      ((RecordingViewHolder)holder).getBinding().titleText
+              .setText(((RecordingModel)myRecordingModel.n).getFileName());
+      // While playing, the detail text is left to PlaybackProgressTimer, which writes elapsed and
+      // total time there.
+      if (!((RecordingModel)myRecordingModel.n).isPlaying()) {
+         ((RecordingViewHolder)holder).getBinding().detailText.setText(((RecordingModel) myRecordingModel.n).getDate() + " | " + ((RecordingModel) myRecordingModel.n).getDuration());
+      }
+
+      ((RecordingViewHolder)holder).getBinding().moreButton
+              .setOnClickListener((v) -> {
+         RecordingActionListener actionListener = this.listener;
+         l_2.b(actionListener);
+         l_2.d(v, "it");
+         actionListener.onMoreClick(v, (RecordingModel)myRecordingModel.n, position);
+      });
+      // In selection mode a tap toggles selection; otherwise it toggles playback of this row.
+      holder.itemView.setOnClickListener((v) -> {
+         if (this.isSelectionMode()) {
+            if (this.selectedPositions.get(position)) {
+               this.selectedList.remove(myRecordingModel.n);
+               this.selectedPositions.delete(position);
+               // Deselecting the last item leaves selection mode, which needs a full redraw to
+               // hide every checkbox.
+               if (this.selectedList.isEmpty()) {
+                  this.setSelectionMode(false);
+                  this.notifyDataSetChanged();
+               } else {
+                  this.notifyItemChanged(position);
+               }
+            } else {
+               this.selectedList.add((RecordingModel) myRecordingModel.n);
+               this.selectedPositions.put(position, true);
+               this.notifyItemChanged(position);
+            }
+
+            RecordingActionListener selectionListener = this.listener;
+            l_2.b(selectionListener);
+            selectionListener.onSelectionChanged((RecordingModel) myRecordingModel.n, this.isSelectionMode());
+         } else {
+            Context currentContext = this.getContext();
+            l_2.b(currentContext);
+            // Playback is refused while the hearing foreground service runs; toast duration 0 is
+            // Toast.LENGTH_SHORT.
+            if (NotificationHelper.isServiceRunning(currentContext, AaForegroundService.class)) {
+               Toast.makeText(this.getContext(), "First stop hearing then play recording", 0).show();
+               return;
+            }
+
+            // Any current playback is stopped first, whichever row it belongs to.
+            if (this.mediaPlayer != null) {
+               MediaPlayer player = this.mediaPlayer;
+               l_2.b(player);
+               if (player.isPlaying()) {
+                  player = this.mediaPlayer;
+                  l_2.b(player);
+                  player.stop();
+                  player = this.mediaPlayer;
+                  l_2.b(player);
+                  player.release();
+                  this.mediaPlayer = null;
+                  CountDownTimer timer = this.progressTimer;
+                  if (timer != null) {
+                     timer.cancel();
+                  }
+               }
+            }
+
+            // Tapping the row that is playing stops it rather than restarting it.
+            if (((RecordingModel)myRecordingModel.n).isPlaying()) {
+               ((RecordingModel)myRecordingModel.n).setPlaying(false);
+               if (this.mediaPlayer != null) {
+                  MediaPlayer player = this.mediaPlayer;
+                  l_2.b(player);
+                  if (player.isPlaying()) {
+                     player = this.mediaPlayer;
+                     l_2.b(player);
+                     player.stop();
+                     player = this.mediaPlayer;
+                     l_2.b(player);
+                     player.release();
+                     this.mediaPlayer = null;
+                     CountDownTimer timer = this.progressTimer;
+                     if (timer != null) {
+                        timer.cancel();
+                     }
+                  }
+               }
+
+               this.notifyItemChanged(position);
+            } else {
+               // Clears every playing flag so at most one row is marked playing once this one is
+               // set.
+               Iterator iterator = this.getFileList().iterator();
+
+               RecordingModel item;
+               while(iterator.hasNext()) {
+                  item = (RecordingModel)iterator.next();
+                  if (this.mediaPlayer != null) {
+                     MediaPlayer player = this.mediaPlayer;
+                     l_2.b(player);
+                     if (player.isPlaying() && item.isPlaying()) {
+                        player = this.mediaPlayer;
+                        l_2.b(player);
+                        player.stop();
+                        player = this.mediaPlayer;
+                        l_2.b(player);
+                        player.release();
+                        this.mediaPlayer = null;
+                        CountDownTimer timer = this.progressTimer;
+                        if (timer != null) {
+                           timer.cancel();
+                        }
+                     }
+                  }
+
+                  item.setPlaying(false);
+               }
+
+               // Redraws the previous row first so it loses its playing state.
+               this.notifyItemChanged(this.playingPosition);
+               this.getFileList().get(position).setPlaying(true);
+
+               try {
+                  this.mediaPlayer = new MediaPlayer();
+                  MediaPlayer player = this.mediaPlayer;
+                  l_2.b(player);
+                  // 3 is AudioManager.STREAM_MUSIC.
+                  player.setAudioStreamType(3);
+                  player = this.mediaPlayer;
+                  l_2.b(player);
+                  player.setDataSource(this.getFileList().get(position).getFile().getAbsolutePath());
+                  player = this.mediaPlayer;
+                  l_2.b(player);
+                  player.setOnCompletionListener(this.createCompletionListener());
+                  player = this.mediaPlayer;
+                  l_2.b(player);
+                  // prepare() is synchronous, so start() may follow directly.
+                  player.prepare();
+                  player = this.mediaPlayer;
+                  l_2.b(player);
+                  player.start();
+                  // Only reached if every step above succeeded; on an exception playingPosition
+                  // keeps the old row.
+                  this.playingPosition = position;
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+
+               // The progress timer starts only when a player exists and this row is still flagged
+               // playing.
+               if (this.mediaPlayer != null && this.getFileList().get(position).isPlaying()) {
+                  // Cancelling the old timer keeps two timers from writing progress text at once.
+                  if (this.progressTimer != null) {
+                     CountDownTimer timer = this.progressTimer;
+                     l_2.b(timer);
+                     timer.cancel();
+                     this.progressTimer = null;
+                  }
+
+                  MediaPlayer player = this.mediaPlayer;
+                  l_2.b(player);
+                  // Duration in milliseconds; a 90000 ms file gives about 450 ticks at 200 ms.
+                  long duration = (long)player.getDuration();
+                  this.progressTimer = new PlaybackProgressTimer(this, position, holder, duration).start();
+               }
+
+               this.notifyItemChanged(this.playingPosition);
+            }
+
+            RecordingActionListener stateListener = this.listener;
+            l_2.b(stateListener);
+            stateListener.onStateChanged();
+         }
+
+      });
+   }
+
+   @Override
+   public RecordingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      l_2.e(parent, "parent");
+      ItemRecordingBinding binding = ItemRecordingBinding.inflate(LayoutInflater.from(this.getContext()), parent, false);
+      l_2.d(binding, "inflate(LayoutInflater.f\u2026(context), parent, false)");
+      return new RecordingViewHolder(binding);
+   }
+
+   /**
+    * Marks positions 0 to size minus 1 but does not switch selection mode on itself.
+    */
+   public final void selectAll() {
+      this.selectedPositions.clear();
+      this.selectedList.clear();
+      this.notifyDataSetChanged();
+      this.selectedList.addAll(this.getFileList());
+
+      for(int i = 0; i < this.getFileList().size(); ++i) {
+         this.selectedPositions.put(i, true);
+      }
+
+      this.notifyDataSetChanged();
+      RecordingActionListener actionListener = this.listener;
+      if (actionListener != null) {
+         actionListener.onSelectionChanged((RecordingModel)null, this.isSelectionMode());
+      }
+
+   }
+
+   public final void setContext(Context context) {
+      this.context = context;
+   }
+
+   /**
+    * Does not redraw or clear the selection; callers must notify after replacing the list.
+    */
+   public final void setFileList(ArrayList<RecordingModel> value) {
+      l_2.e(value, "value");
+      this.fileList = value;
+   }
+
+   public final void setSelectionMode(boolean selectionMode) {
+      this.selectionMode = selectionMode;
+   }
+
+   public final void setListener(RecordingActionListener listener) {
+      this.listener = listener;
+   }
+
+   /**
+    * Playing flags are cleared only when the player is actually playing; the list is redrawn in
+    * every case.
+    */
+   public final void stopPlayback() {
+
+      if (this.mediaPlayer != null) {
+
+         MediaPlayer player = this.mediaPlayer;
+
+         if (player != null) {
+
+            player = this.mediaPlayer;
+            l_2.b(player);
+
+            if (player.isPlaying()) {
+
+               for (RecordingModel item : getFileList()) {
+                  item.setPlaying(false);
+               }
+
+               player = this.mediaPlayer;
+               l_2.b(player);
+
+               player.stop();
+               player = this.mediaPlayer;
+               l_2.b(player);
+               player.release();
+               this.mediaPlayer = null;
+               CountDownTimer timer = this.progressTimer;
+
+               if (timer != null) {
+                  timer.cancel();
+               }
+            }
+         }
+      }
+
+      this.notifyDataSetChanged();
+   }
+
+   public static final class RecordingViewHolder extends RecyclerView.ViewHolder {
+      private ItemRecordingBinding binding;
+
+      public RecordingViewHolder(ItemRecordingBinding itemView) {
+         super(itemView.getRoot());
+         this.binding = itemView;
+      }
+
+      public final ItemRecordingBinding getBinding() {
+         return this.binding;
+      }
+   }
+
+   /**
+    * onSelectionChanged receives null for bulk changes and the tapped recording for single taps.
+    */
+   public interface RecordingActionListener {
+
+      void onMoreClick(View view, RecordingModel audio, int position);
+
+      void onStateChanged();
+
+      void onSelectionChanged(RecordingModel recording, boolean isSelectionMode);
+   }
+}
