@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 
-import u7.h_2;
+import pub.devrel.easypermissions.RationaleDialogFragment;
 
 /**
  * The host must be a framework Activity. The rationale uses the platform FragmentManager, not the
@@ -44,13 +44,13 @@ class ActivityPermissionHelper extends PermissionHelper {
         FragmentManager fm = ((Activity) getHost()).getFragmentManager();
         android.app.Fragment fragment = fm.findFragmentByTag("RationaleDialogFragment");
 
-        if (fragment instanceof h_2) {
+        if (fragment instanceof RationaleDialogFragment) {
             Log.d("ActPermissionHelper", "Found existing fragment, not showing rationale.");
             return;
         }
 
         // The tag must match the lookup above or the duplicate check never fires.
-        h_2.a(positiveButton, negativeButton, rationale, theme, requestCode, perms)
-                .b(fm, "RationaleDialogFragment");
+        RationaleDialogFragment.newInstance(positiveButton, negativeButton, rationale, theme, requestCode, perms)
+                .showAllowingStateLoss(fm, "RationaleDialogFragment");
     }
 }

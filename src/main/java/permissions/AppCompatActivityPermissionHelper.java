@@ -33,6 +33,6 @@ class AppCompatActivityPermissionHelper extends SupportFragmentPermissionHelper 
 
     @Override
     public FragmentManager getFragmentManager() {
-        return ((AppCompatActivity) getHost()).W();
+        return ((AppCompatActivity) getHost()).getSupportFragmentManager();
     }
 }

@@ -16,21 +16,21 @@ class FragmentPermissionHelper extends SupportFragmentPermissionHelper {
 
     @Override
     public void requestPermissions(int requestCode, String... perms) {
-        ((Fragment) getHost()).n1(perms, requestCode);
+        ((Fragment) getHost()).requestPermissions(perms, requestCode);
     }
 
     @Override
     public Context getContext() {
-        return ((Fragment) getHost()).k();
+        return ((Fragment) getHost()).getActivity();
     }
 
     @Override
     public boolean shouldShowRationale(String perm) {
-        return ((Fragment) getHost()).B1(perm);
+        return ((Fragment) getHost()).shouldShowRequestPermissionRationale(perm);
     }
 
     @Override
     public FragmentManager getFragmentManager() {
-        return ((Fragment) getHost()).q();
+        return ((Fragment) getHost()).getChildFragmentManager();
     }
 }

@@ -40,7 +40,7 @@ class LegacyPermissionHelper extends PermissionHelper {
         if (getHost() instanceof Activity) {
             return  (Context) getHost();
         } else if (getHost() instanceof Fragment) {
-            return ((Fragment) getHost()).r();
+            return ((Fragment) getHost()).getContext();
         } else {
             throw new IllegalStateException("Unknown host: " + getHost());
         }

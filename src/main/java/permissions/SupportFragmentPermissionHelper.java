@@ -5,7 +5,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import u7.i_2;
+import pub.devrel.easypermissions.RationaleDialogFragmentCompat;
 
 /**
  * Shared rationale display for hosts with an androidx FragmentManager, which subclasses supply.
@@ -22,17 +22,17 @@ public abstract class SupportFragmentPermissionHelper extends PermissionHelper {
                               int theme, int requestCode, String... perms) {
 
         FragmentManager fm = getFragmentManager();
-        // Same tag as used below. If an i_2 is already attached, none is added, so dialogs don't
+        // Same tag as used below. If one is already attached, none is added, so dialogs don't
         // stack.
-        Fragment fragment = fm.h0("RationaleDialogFragmentCompat");
+        Fragment fragment = fm.findFragmentByTag("RationaleDialogFragmentCompat");
 
-        if (fragment instanceof i_2) {
+        if (fragment instanceof RationaleDialogFragmentCompat) {
             Log.d("BSPermissionsHelper", "Found existing fragment, not showing rationale.");
             return;
         }
 
-        i_2.T1(rationale, positiveButton, negativeButton, theme, requestCode, perms)
-                .U1(fm, "RationaleDialogFragmentCompat");
+        RationaleDialogFragmentCompat.newInstance(rationale, positiveButton, negativeButton, theme, requestCode, perms)
+                .showAllowingStateLoss(fm, "RationaleDialogFragmentCompat");
     }
 
     public abstract FragmentManager getFragmentManager();

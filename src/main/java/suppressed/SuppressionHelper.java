@@ -2,7 +2,9 @@ package suppressed;
 
 import java.lang.reflect.Method;
 
-import q6.h_2;
+import kotlin.collections.ArraysKt;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 // Looks up Throwable's suppression methods reflectively.
 public class SuppressionHelper
@@ -28,9 +30,9 @@ public class SuppressionHelper
         }
     }
 
-    public c7.c_2 createDefault()
+    public Random createDefault()
     {
-        return new c7.b_2();
+        return new FallbackThreadLocalRandom();
     }
 
     // Rethrows any throwable without declaring it.
@@ -61,9 +63,9 @@ public class SuppressionHelper
                 if (method.getName().equals("addSuppressed"))
                 {
                     Class<?>[] parameterTypes = method.getParameterTypes();
-                    // A method is accepted only when h_2.t of its parameter types is
+                    // A method is accepted only when the single one of its parameter types is
                     // Throwable.class.
-                    if (Throwable.class.equals(h_2.t(parameterTypes)))
+                    if (Throwable.class.equals(ArraysKt.singleOrNull(parameterTypes)))
                     {
                         foundAddSuppressed = method;
                         break;

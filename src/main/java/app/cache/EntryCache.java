@@ -1,6 +1,7 @@
 package app.cache;
 
-import cache.BoundedCache;
+import android.util.LruCache;
+
 import entry.Entry;
 
 /**
@@ -11,7 +12,7 @@ public class EntryCache {
     /**
      * The capacity of 20 is fixed here and shared by every user of getInstance().
      */
-    private final BoundedCache cache = new BoundedCache(20);
+    private final LruCache<String, Entry> cache = new LruCache<>(20);
 
     /**
      * Package-private, so code in app.cache can create instances separate from the shared one.

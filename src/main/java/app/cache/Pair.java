@@ -1,7 +1,5 @@
 package app.cache;
 
-import util.ValuePair;
-
 public class Pair {
     Object first;
     Object second;
@@ -24,10 +22,10 @@ public class Pair {
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof ValuePair)) {
+        if (!(obj instanceof Pair)) {
             return false;
         }
-        ValuePair pair = (ValuePair) obj;
+        Pair pair = (Pair) obj;
         return objectsEqual(pair.first, this.first) && objectsEqual(pair.second, this.second);
     }
 

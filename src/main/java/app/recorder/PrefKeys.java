@@ -11,34 +11,34 @@ public final class PrefKeys {
      * These strings are the names values are saved under. Renaming one leaves earlier saved values
      * unreadable under the new name.
      */
-    private static String autoRecordingKey = "AutoRecording";
-    private static String screenDimKey = "ScreenDim";
-    private static String declaimerAcceptKey = "DeclaimerAccept";
-    private static String screenOffKey = "ScreenOff";
-    private static String startKey = "Start";
-    private static String recordingKey = "Recording";
-    private static String dataChangesKey = "DataChanges";
-    private static String boostValueKey = "BoostValue";
-    private static String volumeValueKey = "VolumeValue";
+    public static String autoRecordingKey = "AutoRecording";
+    public static String screenDimKey = "ScreenDim";
+    public static String declaimerAcceptKey = "DeclaimerAccept";
+    public static String screenOffKey = "ScreenOff";
+    public static String startKey = "Start";
+    public static String recordingKey = "Recording";
+    public static String dataChangesKey = "DataChanges";
+    public static String boostValueKey = "BoostValue";
+    public static String volumeValueKey = "VolumeValue";
 
     /**
      * Keys use mixed naming styles and must match the stored names exactly.
      */
-    private static String stopHearingKey = "STOP_HEARING";
-    private static String audioEq60Key = "AUDIO_EQ_VALUE_60";
+    public static String stopHearingKey = "STOP_HEARING";
+    public static String audioEq60Key = "AUDIO_EQ_VALUE_60";
     /**
      * Each band key is paired with its default level. The two outer bands default to 1800, and the
      * three middle bands default to 1500.
      */
-    private static int audioEq60Value = 1800;
-    private static String audioEq230Key = "AUDIO_EQ_VALUE_230";
-    private static int audioEq230Value = 1500;
-    private static String audioEq910Key = "AUDIO_EQ_VALUE_910";
-    private static int audioEq910Value = 1500;
-    private static String audioEq3_6kKey = "AUDIO_EQ_VALUE_3_6K";
-    private static int audioEq3_6kValue = 1500;
-    private static String audioEq14kKey = "AUDIO_EQ_VALUE_14K";
-    private static int audioEq14kValue = 1800;
+    public static int audioEq60Value = 1800;
+    public static String audioEq230Key = "AUDIO_EQ_VALUE_230";
+    public static int audioEq230Value = 1500;
+    public static String audioEq910Key = "AUDIO_EQ_VALUE_910";
+    public static int audioEq910Value = 1500;
+    public static String audioEq3_6kKey = "AUDIO_EQ_VALUE_3_6K";
+    public static int audioEq3_6kValue = 1500;
+    public static String audioEq14kKey = "AUDIO_EQ_VALUE_14K";
+    public static int audioEq14kValue = 1800;
 
     private PrefKeys() {}
 

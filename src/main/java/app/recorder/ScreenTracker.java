@@ -15,7 +15,7 @@ public final class ScreenTracker {
      * Any exception from building or sending the event is swallowed, so a logging failure never
      * reaches the caller.
      */
-    public final void logScreenView(Activity context, String screen) {
+    public static void logScreenView(Activity context, String screen) {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("screen_name", screen);

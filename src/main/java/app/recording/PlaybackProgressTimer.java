@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 
 import app.recorder.NotificationHelper;
 
-import b7.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Counts down the playback length, ticking every 200 ms to write elapsed and total time into the
@@ -29,7 +29,7 @@ public final class PlaybackProgressTimer extends CountDownTimer {
         if (owner.getMediaPlayer() != null) {
 
             MediaPlayer player = owner.getMediaPlayer();
-            l_2.b(player);
+            Intrinsics.checkNotNull(player);
 
             if (player.isPlaying() && !owner.getFileList().isEmpty()) {
                 // The size check covers a list that shrank since the timer started; text is
@@ -38,7 +38,7 @@ public final class PlaybackProgressTimer extends CountDownTimer {
 
                     MediaPlayer mediaPlayer = owner.getMediaPlayer();
 
-                    l_2.b(mediaPlayer);
+                    Intrinsics.checkNotNull(mediaPlayer);
 
                     String timeElapsed = NotificationHelper.formatElapsedTime(mediaPlayer.getCurrentPosition());
 

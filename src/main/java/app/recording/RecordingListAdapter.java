@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.recorder.NotificationHelper;
 import app.recorder.RecordingModel;
 
-import b7.l_2;
-import b7.r_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,13 +60,13 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
          for (RecordingModel item : this.getFileList()) {
             if (this.mediaPlayer != null) {
                MediaPlayer player = this.mediaPlayer;
-               l_2.b(player);
+               Intrinsics.checkNotNull(player);
                if (player.isPlaying() && item.isPlaying()) {
                   player = this.mediaPlayer;
-                  l_2.b(player);
+                  Intrinsics.checkNotNull(player);
                   player.stop();
                   player = this.mediaPlayer;
-                  l_2.b(player);
+                  Intrinsics.checkNotNull(player);
                   player.release();
                   this.mediaPlayer = null;
                   CountDownTimer timer = this.progressTimer;
@@ -81,7 +81,7 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
 
          this.notifyDataSetChanged();
          RecordingActionListener actionListener = this.getListener();
-         l_2.b(actionListener);
+         Intrinsics.checkNotNull(actionListener);
          actionListener.onStateChanged();
       };
    }
@@ -124,7 +124,7 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
          this.setSelectionMode(true);
          this.notifyDataSetChanged();
          RecordingActionListener actionListener = this.listener;
-         l_2.b(actionListener);
+         Intrinsics.checkNotNull(actionListener);
          actionListener.onSelectionChanged((RecordingModel) null, this.isSelectionMode());
       }
 
@@ -169,44 +169,44 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
     * until the row is bound again.
     */
    public void bindItem(RecordingViewHolder holder, int position) {
-      l_2.e(holder, "holder");
+      Intrinsics.checkNotNullParameter(holder, "holder");
       // holds the bound recording for the click listeners
-      r_2 myRecordingModel = new r_2();
+      Ref.ObjectRef myRecordingModel = new Ref.ObjectRef();
       Object boundItem = this.getFileList().get(position);
-      l_2.d(boundItem, "fileList[position]");
+      Intrinsics.checkNotNullExpressionValue(boundItem, "fileList[position]");
       // Selection mode hides the more button and playing indicator; INVISIBLE keeps their space,
       // so the row layout does not shift.
-      myRecordingModel.n = boundItem;
+      myRecordingModel.element = boundItem;
       ((RecordingViewHolder)holder).getBinding().selectionBox
               .setVisibility(this.isSelectionMode() ? View.VISIBLE : View.GONE);
       ((RecordingViewHolder)holder).getBinding().playButton
-              .setSelected(((RecordingModel)myRecordingModel.n).isPlaying());
+              .setSelected(((RecordingModel)myRecordingModel.element).isPlaying());
       ((RecordingViewHolder)holder).getBinding().moreButton
-              .setVisibility(!this.isSelectionMode() && !((RecordingModel)myRecordingModel.n).isPlaying() ? View.VISIBLE : View.INVISIBLE);
+              .setVisibility(!this.isSelectionMode() && !((RecordingModel)myRecordingModel.element).isPlaying() ? View.VISIBLE : View.INVISIBLE);
       ((RecordingViewHolder)holder).getBinding().playingIndicator
-              .setVisibility(!this.isSelectionMode() && ((RecordingModel)myRecordingModel.n).isPlaying() ? View.VISIBLE : View.INVISIBLE);
+              .setVisibility(!this.isSelectionMode() && ((RecordingModel)myRecordingModel.element).isPlaying() ? View.VISIBLE : View.INVISIBLE);
       ((RecordingViewHolder)holder).getBinding().selectionBox
               .setSelected(this.selectedPositions.get(position));
       ((RecordingViewHolder)holder).getBinding().titleText
-              .setText(((RecordingModel)myRecordingModel.n).getFileName());
+              .setText(((RecordingModel)myRecordingModel.element).getFileName());
       // While playing, the detail text is left to PlaybackProgressTimer, which writes elapsed and
       // total time there.
-      if (!((RecordingModel)myRecordingModel.n).isPlaying()) {
-         ((RecordingViewHolder)holder).getBinding().detailText.setText(((RecordingModel) myRecordingModel.n).getDate() + " | " + ((RecordingModel) myRecordingModel.n).getDuration());
+      if (!((RecordingModel)myRecordingModel.element).isPlaying()) {
+         ((RecordingViewHolder)holder).getBinding().detailText.setText(((RecordingModel) myRecordingModel.element).getDate() + " | " + ((RecordingModel) myRecordingModel.element).getDuration());
       }
 
       ((RecordingViewHolder)holder).getBinding().moreButton
               .setOnClickListener((v) -> {
          RecordingActionListener actionListener = this.listener;
-         l_2.b(actionListener);
-         l_2.d(v, "it");
-         actionListener.onMoreClick(v, (RecordingModel)myRecordingModel.n, position);
+         Intrinsics.checkNotNull(actionListener);
+         Intrinsics.checkNotNullExpressionValue(v, "it");
+         actionListener.onMoreClick(v, (RecordingModel)myRecordingModel.element, position);
       });
       // In selection mode a tap toggles selection; otherwise it toggles playback of this row.
       holder.itemView.setOnClickListener((v) -> {
          if (this.isSelectionMode()) {
             if (this.selectedPositions.get(position)) {
-               this.selectedList.remove(myRecordingModel.n);
+               this.selectedList.remove(myRecordingModel.element);
                this.selectedPositions.delete(position);
                // Deselecting the last item leaves selection mode, which needs a full redraw to
                // hide every checkbox.
@@ -217,17 +217,17 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
                   this.notifyItemChanged(position);
                }
             } else {
-               this.selectedList.add((RecordingModel) myRecordingModel.n);
+               this.selectedList.add((RecordingModel) myRecordingModel.element);
                this.selectedPositions.put(position, true);
                this.notifyItemChanged(position);
             }
 
             RecordingActionListener selectionListener = this.listener;
-            l_2.b(selectionListener);
-            selectionListener.onSelectionChanged((RecordingModel) myRecordingModel.n, this.isSelectionMode());
+            Intrinsics.checkNotNull(selectionListener);
+            selectionListener.onSelectionChanged((RecordingModel) myRecordingModel.element, this.isSelectionMode());
          } else {
             Context currentContext = this.getContext();
-            l_2.b(currentContext);
+            Intrinsics.checkNotNull(currentContext);
             // Playback is refused while the hearing foreground service runs; toast duration 0 is
             // Toast.LENGTH_SHORT.
             if (NotificationHelper.isServiceRunning(currentContext, AaForegroundService.class)) {
@@ -238,13 +238,13 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
             // Any current playback is stopped first, whichever row it belongs to.
             if (this.mediaPlayer != null) {
                MediaPlayer player = this.mediaPlayer;
-               l_2.b(player);
+               Intrinsics.checkNotNull(player);
                if (player.isPlaying()) {
                   player = this.mediaPlayer;
-                  l_2.b(player);
+                  Intrinsics.checkNotNull(player);
                   player.stop();
                   player = this.mediaPlayer;
-                  l_2.b(player);
+                  Intrinsics.checkNotNull(player);
                   player.release();
                   this.mediaPlayer = null;
                   CountDownTimer timer = this.progressTimer;
@@ -255,17 +255,17 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
             }
 
             // Tapping the row that is playing stops it rather than restarting it.
-            if (((RecordingModel)myRecordingModel.n).isPlaying()) {
-               ((RecordingModel)myRecordingModel.n).setPlaying(false);
+            if (((RecordingModel)myRecordingModel.element).isPlaying()) {
+               ((RecordingModel)myRecordingModel.element).setPlaying(false);
                if (this.mediaPlayer != null) {
                   MediaPlayer player = this.mediaPlayer;
-                  l_2.b(player);
+                  Intrinsics.checkNotNull(player);
                   if (player.isPlaying()) {
                      player = this.mediaPlayer;
-                     l_2.b(player);
+                     Intrinsics.checkNotNull(player);
                      player.stop();
                      player = this.mediaPlayer;
-                     l_2.b(player);
+                     Intrinsics.checkNotNull(player);
                      player.release();
                      this.mediaPlayer = null;
                      CountDownTimer timer = this.progressTimer;
@@ -286,13 +286,13 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
                   item = (RecordingModel)iterator.next();
                   if (this.mediaPlayer != null) {
                      MediaPlayer player = this.mediaPlayer;
-                     l_2.b(player);
+                     Intrinsics.checkNotNull(player);
                      if (player.isPlaying() && item.isPlaying()) {
                         player = this.mediaPlayer;
-                        l_2.b(player);
+                        Intrinsics.checkNotNull(player);
                         player.stop();
                         player = this.mediaPlayer;
-                        l_2.b(player);
+                        Intrinsics.checkNotNull(player);
                         player.release();
                         this.mediaPlayer = null;
                         CountDownTimer timer = this.progressTimer;
@@ -312,21 +312,21 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
                try {
                   this.mediaPlayer = new MediaPlayer();
                   MediaPlayer player = this.mediaPlayer;
-                  l_2.b(player);
+                  Intrinsics.checkNotNull(player);
                   // 3 is AudioManager.STREAM_MUSIC.
                   player.setAudioStreamType(3);
                   player = this.mediaPlayer;
-                  l_2.b(player);
+                  Intrinsics.checkNotNull(player);
                   player.setDataSource(this.getFileList().get(position).getFile().getAbsolutePath());
                   player = this.mediaPlayer;
-                  l_2.b(player);
+                  Intrinsics.checkNotNull(player);
                   player.setOnCompletionListener(this.createCompletionListener());
                   player = this.mediaPlayer;
-                  l_2.b(player);
+                  Intrinsics.checkNotNull(player);
                   // prepare() is synchronous, so start() may follow directly.
                   player.prepare();
                   player = this.mediaPlayer;
-                  l_2.b(player);
+                  Intrinsics.checkNotNull(player);
                   player.start();
                   // Only reached if every step above succeeded; on an exception playingPosition
                   // keeps the old row.
@@ -341,13 +341,13 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
                   // Cancelling the old timer keeps two timers from writing progress text at once.
                   if (this.progressTimer != null) {
                      CountDownTimer timer = this.progressTimer;
-                     l_2.b(timer);
+                     Intrinsics.checkNotNull(timer);
                      timer.cancel();
                      this.progressTimer = null;
                   }
 
                   MediaPlayer player = this.mediaPlayer;
-                  l_2.b(player);
+                  Intrinsics.checkNotNull(player);
                   // Duration in milliseconds; a 90000 ms file gives about 450 ticks at 200 ms.
                   long duration = (long)player.getDuration();
                   this.progressTimer = new PlaybackProgressTimer(this, position, holder, duration).start();
@@ -357,7 +357,7 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
             }
 
             RecordingActionListener stateListener = this.listener;
-            l_2.b(stateListener);
+            Intrinsics.checkNotNull(stateListener);
             stateListener.onStateChanged();
          }
 
@@ -366,9 +366,9 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
 
    @Override
    public RecordingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      l_2.e(parent, "parent");
+      Intrinsics.checkNotNullParameter(parent, "parent");
       ItemRecordingBinding binding = ItemRecordingBinding.inflate(LayoutInflater.from(this.getContext()), parent, false);
-      l_2.d(binding, "inflate(LayoutInflater.f\u2026(context), parent, false)");
+      Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.f\u2026(context), parent, false)");
       return new RecordingViewHolder(binding);
    }
 
@@ -393,6 +393,17 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
 
    }
 
+   /**
+    * The caller has removed the row from the list already; this only tells the RecyclerView.
+    */
+   public final void removeItem(int position) {
+      this.notifyItemRemoved(position);
+   }
+
+   public final void notifyDataChanged() {
+      this.notifyDataSetChanged();
+   }
+
    public final void setContext(Context context) {
       this.context = context;
    }
@@ -401,7 +412,7 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
     * Does not redraw or clear the selection; callers must notify after replacing the list.
     */
    public final void setFileList(ArrayList<RecordingModel> value) {
-      l_2.e(value, "value");
+      Intrinsics.checkNotNullParameter(value, "value");
       this.fileList = value;
    }
 
@@ -426,7 +437,7 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
          if (player != null) {
 
             player = this.mediaPlayer;
-            l_2.b(player);
+            Intrinsics.checkNotNull(player);
 
             if (player.isPlaying()) {
 
@@ -435,11 +446,11 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
                }
 
                player = this.mediaPlayer;
-               l_2.b(player);
+               Intrinsics.checkNotNull(player);
 
                player.stop();
                player = this.mediaPlayer;
-               l_2.b(player);
+               Intrinsics.checkNotNull(player);
                player.release();
                this.mediaPlayer = null;
                CountDownTimer timer = this.progressTimer;

@@ -2,15 +2,20 @@ package voicerecording.livehearing.hearingamplifier.bb;
 
 import android.content.Context;
 
-import androidx.fragment.app.j_2;
+import androidx.core.util.Preconditions;
+import androidx.fragment.app.FragmentActivity;
 
-import i3.b_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import v2.l_2;
-import v2.m_2;
+import voicerecording.livehearing.hearingamplifier.R;
 
 /**
  * Static single-slot ad cache. isLoading keeps at most one load in flight across callers.
@@ -36,24 +41,20 @@ public abstract class AdLoader {
       // Null before MyApplication.onCreate. The resulting exception is caught below, which resets
       // the flag.
       final Context context = MyApplication.companion.getInstance();
-      i3.a_2.b(
+      InterstitialAd.load(
           context,
-          context.getString(w7.g_2.g),
-          new v2.g_2.a_2().g(),
-          new b_2() {
-            public void onAdLoaded(i3.a_2 ad) {
+          context.getString(R.string.interstitial_ad_unit_id),
+          new AdRequest.Builder().build(),
+          new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad) {
               cachedAd.set(new CachedAd(ad, System.currentTimeMillis()));
               isLoading.set(false);
             }
 
             @Override
-            public void a(m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
               isLoading.set(false);
-            }
-
-            @Override
-            public void b(Object loadedAd) {
-              onAdLoaded((i3.a_2) loadedAd);
             }
           });
     } catch (final Exception e) {
@@ -62,7 +63,7 @@ public abstract class AdLoader {
     }
   }
 
-  public static void showAd(final j_2 activity, final ShowAdCompleteListener listener) {
+  public static void showAd(final FragmentActivity activity, final ShowAdCompleteListener listener) {
     try {
       // Taking the ad out means it is shown at most once. With an empty cache, cache is null and
       // the catch reports false and reloads.
@@ -75,24 +76,24 @@ public abstract class AdLoader {
         return;
       }
 
-      final i3.a_2 ad = (i3.a_2) cache.ad;
-      c0.h_2.h(ad, "Ad is not loaded");
+      final InterstitialAd ad = (InterstitialAd) cache.ad;
+      Preconditions.checkNotNull(ad, "Ad is not loaded");
 
-      ad.c(
-          new l_2() {
+      ad.setFullScreenContentCallback(
+          new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
               loadAd();
             }
 
             @Override
-            public void c(final v2.b_2 adError) {
+            public void onAdFailedToShowFullScreenContent(final AdError adError) {
               cachedAd.set(null);
               loadAd();
             }
           });
 
-      ad.e(activity);
+      ad.show(activity);
     } catch (final Exception e) {
       if (listener != null) listener.onComplete(false);
       loadAd();

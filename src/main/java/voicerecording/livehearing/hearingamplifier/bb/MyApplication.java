@@ -10,19 +10,31 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
-import v2.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
+import voicerecording.livehearing.hearingamplifier.R;
 import voicerecording.livehearing.hearingamplifier.uu.aa.MaSpActivity;
 
 /**
  * Tracks the started activity and, on process foreground, shows an app open ad over it.
  */
-public final class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+public final class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver, Configuration.Provider {
     public static final Companion companion = new Companion(null);
 
     private AppOpenAdManager appOpenAdManager;
@@ -36,7 +48,7 @@ public final class MyApplication extends Application implements Application.Acti
     }
 
     // Nothing to do once ads initialization completes.
-    private static final void onInitialized(b3.b_2 status) {
+    private static final void onInitialized(InitializationStatus status) {
     }
 
     public final void loadAd(Activity activity) {
@@ -55,7 +67,7 @@ public final class MyApplication extends Application implements Application.Acti
     }
 
     final class AppOpenAdManager {
-        private x2.a_2 appOpenAd;
+        private AppOpenAd appOpenAd;
         private boolean isLoadingAd;
         private boolean isShowingAd;
         private long loadTime;
@@ -89,22 +101,18 @@ public final class MyApplication extends Application implements Application.Acti
                 return;
             }
             isLoadingAd = true;
-            v2.g_2 request = new v2.g_2.a_2().g();
-            x2.a_2.c(context, MyApplication.this.getString(w7.g_2.b), request, new x2.a_2.a_3() {
+            AdRequest request = new AdRequest.Builder().build();
+            AppOpenAd.load(context, MyApplication.this.getString(R.string.app_open_ad_unit_id), request, new AppOpenAd.AppOpenAdLoadCallback() {
                 @Override
-                public void a(m_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     // Clearing the flag lets a later loadAd retry. Nothing here retries on its
                     // own.
                     isLoadingAd = false;
-                    Log.d("MyApplication", "onAdFailedToLoad: " + loadAdError.c());
+                    Log.d("MyApplication", "onAdFailedToLoad: " + loadAdError.getMessage());
                 }
 
                 @Override
-                public void b(Object obj) {
-                    onAdLoaded((x2.a_2) obj);
-                }
-
-                public void onAdLoaded(x2.a_2 ad) {
+                public void onAdLoaded(AppOpenAd ad) {
                     appOpenAd = ad;
                     isLoadingAd = false;
                     // The age window counts from when the ad arrived, not from when it was
@@ -137,12 +145,12 @@ public final class MyApplication extends Application implements Application.Acti
             }
             Log.d("MyApplication", "Will show ad.");
 
-            x2.a_2 _appOpenAd = appOpenAd;
+            AppOpenAd _appOpenAd = appOpenAd;
             if (_appOpenAd != null) {
-                _appOpenAd.d(
-                        new v2.l_2() {
+                _appOpenAd.setFullScreenContentCallback(
+                        new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Cleared on dismiss and on failure so an ad is never shown twice,
                                 // then the next one is loaded.
                                 appOpenAd = null;
@@ -153,16 +161,16 @@ public final class MyApplication extends Application implements Application.Acti
                             }
 
                             @Override
-                            public void c(v2.b_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 appOpenAd = null;
                                 isShowingAd = false;
-                                Log.d("MyApplication", "onAdFailedToShowFullScreenContent: " + adError.c());
+                                Log.d("MyApplication", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
                                 onShowAdCompleteListener.onShowAdComplete();
                                 loadAd(activity);
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 Log.d("MyApplication", "onAdShowedFullScreenContent.");
                             }
                         });
@@ -170,9 +178,9 @@ public final class MyApplication extends Application implements Application.Acti
             // Set before showing so a second call returns early and onActivityStarted ignores
             // activities started while the ad is up.
             isShowingAd = true;
-            x2.a_2 _appOpenAd2 = appOpenAd;
+            AppOpenAd _appOpenAd2 = appOpenAd;
             if (_appOpenAd2 != null) {
-                _appOpenAd2.e(activity);
+                _appOpenAd2.show(activity);
             }
         }
     }
@@ -215,12 +223,20 @@ public final class MyApplication extends Application implements Application.Acti
         registerActivityLifecycleCallbacks(this);
         // AdLoader reads this instance as its Context.
         companion.setInstance(this);
-        MobileAds.a(this, initializationStatus -> {
+        MobileAds.initialize(this, initializationStatus -> {
             onInitialized(initializationStatus);
         });
-        ProcessLifecycleOwner.v.a().w().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("MyWorker", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(MyWorker.class, 15, TimeUnit.MINUTES).build());
         // Assigned last. Everything that touches appOpenAdManager assumes onCreate has finished.
         appOpenAdManager = new AppOpenAdManager();
+    }
+
+    // WorkManager starts on demand with this configuration, not from a start-up provider.
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -240,7 +256,7 @@ public final class MyApplication extends Application implements Application.Acti
         private Companion() {
         }
 
-        public /* synthetic */ Companion(b7.g_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -7,10 +7,10 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import b7.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
- * Scheduled worker with no inputs. doWork only writes a log line and returns Result.c().
+ * Scheduled worker with no inputs. doWork only writes a log line and returns Result.success().
  */
 public final class MyWorker extends Worker {
     public static final Companion companion = new Companion(null);
@@ -23,7 +23,7 @@ public final class MyWorker extends Worker {
     @Override // androidx.work.Worker
     public ListenableWorker.Result doWork() {
         Log.d(TAG, "Performing long running task in scheduled job");
-        ListenableWorker.Result result = ListenableWorker.Result.c();
+        ListenableWorker.Result result = ListenableWorker.Result.success();
         return result;
     }
 
@@ -34,7 +34,7 @@ public final class MyWorker extends Worker {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(g_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

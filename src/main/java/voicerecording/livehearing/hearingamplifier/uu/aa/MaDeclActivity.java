@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b7.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import databinding.DeclBinding;
 import app.recorder.PrefsStore;
 
@@ -22,10 +22,10 @@ public final class MaDeclActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DeclBinding inflatedBinding = DeclBinding.inflate(getLayoutInflater());
-        l_2.d(inflatedBinding, "inflate(layoutInflater)");
+        Intrinsics.checkNotNullExpressionValue(inflatedBinding, "inflate(layoutInflater)");
         binding = inflatedBinding;
         if (inflatedBinding == null) {
-            l_2.o("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             inflatedBinding = null;
         }
         setContentView(inflatedBinding.getRoot());
@@ -43,7 +43,7 @@ public final class MaDeclActivity extends AppCompatActivity {
 
     private void setupButtons() {
         if (binding == null) {
-            l_2.o("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         binding.exitButton.setOnClickListener(v -> moveToBack(this, v));
         binding.acceptButton.setOnClickListener(v -> onAcceptClicked(this, v));
@@ -51,13 +51,13 @@ public final class MaDeclActivity extends AppCompatActivity {
     }
 
     private static void moveToBack(MaDeclActivity this$0, View v) {
-        l_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Sends the whole task to the background instead of finishing, and stores nothing.
         this$0.moveTaskToBack(true);
     }
 
     private static void onAcceptClicked(MaDeclActivity this$0, View v) {
-        l_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (this$0.termsAccepted) {
             // Persisted only on this path, after the box was ticked or a stored acceptance was
             // loaded.
@@ -74,9 +74,9 @@ public final class MaDeclActivity extends AppCompatActivity {
     }
 
     private static void onTermsCheckedChanged(MaDeclActivity this$0, android.widget.CompoundButton buttonView, boolean isChecked) {
-        l_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (isChecked) {
-            this$0.binding.scrollView.w(View.FOCUS_DOWN);
+            this$0.binding.scrollView.fullScroll(View.FOCUS_DOWN);
         }
         // Unticking clears the flag, so accept shows the toast until the box is ticked again.
         this$0.termsAccepted = isChecked;

@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.google.android.gms.ads.AdListener
-import voicerecording.livehearing.hearingamplifier.bb.AdLoader
+import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.VideoController
@@ -27,7 +27,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
 import voicerecording.livehearing.hearingamplifier.R
-import voicerecording.livehearing.hearingamplifier.bb.AdManager
+import voicerecording.livehearing.hearingamplifier.bb.AdLoader as AdManager
 import voicerecording.livehearing.hearingamplifier.sss.AaForegroundService
 import app.recorder.PrefKeys
 import app.recorder.PrefsStore

@@ -117,7 +117,7 @@ class MaPresActivity : AppCompatActivity() {
     }
 
     private fun bindSwitchListeners() {
-        binding.switchAutoRecording.setOnCheckedChangeListener { btn, b -> maPrefUtils.autoRecording = b }
+        binding.switchAutoRecording.setOnCheckedChangeListener { btn, b -> maPrefUtils.isAutoRecording = b }
         binding.switchScreenOn.setOnCheckedChangeListener { btn, b ->
             maPrefUtils.isScreenDim = b
             val offIntent = Intent().apply {
@@ -131,7 +131,7 @@ class MaPresActivity : AppCompatActivity() {
     }
 
     private fun syncSwitches() {
-        binding.switchAutoRecording.isChecked = maPrefUtils.autoRecording
+        binding.switchAutoRecording.isChecked = maPrefUtils.isAutoRecording
         binding.switchScreenOn.isChecked = maPrefUtils.isScreenDim
     }
 

@@ -30,10 +30,10 @@ import dialog.ConfirmDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import v2.d_2
-import v2.g_2
-import v2.h_2
-import v2.i_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
 import voicerecording.livehearing.hearingamplifier.R
 import voicerecording.livehearing.hearingamplifier.bb.AdLoader
 import java.io.File
@@ -50,7 +50,7 @@ class MaRecActivity : AppCompatActivity() {
     lateinit var context: Context
     lateinit var MAMaPrefUtils: PrefsStore
 
-    private var adView: i_2? = null
+    private var adView: AdView? = null
     private var adLoaded = false
 
     val recordList = ArrayList<RecordingModel>()
@@ -70,7 +70,7 @@ class MaRecActivity : AppCompatActivity() {
         bindClickListeners()
         setupAdapter()
 
-        adView = i_2(this)
+        adView = AdView(this)
         binding.adContainer.addView(adView)
 
         // This fires on every layout pass; adLoaded makes the banner load only once. Waiting for
@@ -150,7 +150,7 @@ class MaRecActivity : AppCompatActivity() {
         }
     }
 
-    private fun getAdSize(): h_2 {
+    private fun getAdSize(): AdSize {
         val display = windowManager.defaultDisplay
         val outMetrics = DisplayMetrics()
         display.getMetrics(outMetrics)
@@ -162,7 +162,7 @@ class MaRecActivity : AppCompatActivity() {
             adWidthPixels = outMetrics.widthPixels.toFloat()
         }
         val adWidth = (adWidthPixels / density).toInt()
-        return h_2.a(this, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
     private fun loadRecordings() {
@@ -246,7 +246,7 @@ class MaRecActivity : AppCompatActivity() {
     private fun findFirstVisibleItemPosition(): Int {
         val layoutManager: LinearLayoutManager =
             binding.recyclerView.layoutManager as LinearLayoutManager
-        return layoutManager.g2()
+        return layoutManager.findFirstVisibleItemPosition()
     }
 
     private fun initialize() {
@@ -259,14 +259,14 @@ class MaRecActivity : AppCompatActivity() {
         updateKeepScreenOn()
     }
 
-    private fun loadBannerAd(adSize: h_2) {
+    private fun loadBannerAd(adSize: AdSize) {
         adView?.adUnitId = getString(R.string.adUnitId)
         adView?.setAdSize(adSize)
-        val adRequest = g_2.a_2().g()
-        adView?.b(adRequest)
-        adView?.adListener = object : d_2() {
-            override fun i() {
-                super.i()
+        val adRequest = AdRequest.Builder().build()
+        adView?.loadAd(adRequest)
+        adView?.adListener = object : AdListener() {
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 binding.adPlaceholder.visibility = View.INVISIBLE
             }
         }
@@ -318,7 +318,7 @@ class MaRecActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onSelectionChanged(recording: RecordingModel, show: Boolean) {
+            override fun onSelectionChanged(recording: RecordingModel?, show: Boolean) {
                 // show is true while in selection mode. Then the select button is swapped for the
                 // select-all and delete buttons.
                 binding.selectButton.visibility = if (show) View.GONE else View.VISIBLE
@@ -391,13 +391,13 @@ class MaRecActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        adView?.c()
+        adView?.pause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        adView?.d()
+        adView?.resume()
     }
 
     override fun onDestroy() {
@@ -405,7 +405,7 @@ class MaRecActivity : AppCompatActivity() {
         // activity.
         unregisterReceiver(refreshReceiver)
         maRecListAdapter.stopPlayback()
-        adView?.a()
+        adView?.destroy()
         super.onDestroy()
     }
 

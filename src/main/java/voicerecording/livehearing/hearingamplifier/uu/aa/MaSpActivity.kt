@@ -14,7 +14,7 @@ class MaSpActivity : AppCompatActivity() {
             val application = application as MyApplication
             // Loading starts at once, so the ad has the countdown's time to arrive before it is
             // shown.
-            application.loadAppOpenAd(this)
+            application.loadAd(this)
             startCountdown(3)
 
         }

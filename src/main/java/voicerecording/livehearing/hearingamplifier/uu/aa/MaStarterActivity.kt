@@ -32,14 +32,14 @@ import androidx.core.content.ContextCompat
 import androidx.transition.Fade
 import androidx.transition.TransitionManager
 import com.google.android.gms.ads.AdListener
-import voicerecording.livehearing.hearingamplifier.bb.AdLoader
+import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
 import voicerecording.livehearing.hearingamplifier.R
-import voicerecording.livehearing.hearingamplifier.bb.AdsManager
+import voicerecording.livehearing.hearingamplifier.bb.AdLoader as AdsManager
 import voicerecording.livehearing.hearingamplifier.sss.AaForegroundService
 import voicerecording.livehearing.hearingamplifier.vv.RateDialog
 import voicerecording.livehearing.hearingamplifier.vv.seekhandler.CircularSeekBar
@@ -241,7 +241,7 @@ class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
 
     private fun updateKeepScreenOn() {
         // The screenDim setting being true keeps the screen on while this activity is shown.
-        if (maPrefUtils.screenDim) {
+        if (maPrefUtils.isScreenDim) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -508,7 +508,7 @@ class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
             ContextCompat.startForegroundService(this, createStartIntent())
             setVisibilityAnimated(binding.llDisableClick, View.GONE)
 
-            if (maPrefUtils.getAutoRecording) {
+            if (maPrefUtils.isAutoRecording) {
                 binding.btnRecord.isSelected = true
                 binding.recordIcon.isSelected = true
                 binding.btnRecord.startAnimation(blinkAnim)
@@ -566,7 +566,7 @@ class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
         // record button is marked from the auto-record setting, not from whether the service is
         // actually recording.
         if (NotificationHelper.isServiceRunning(this, AaForegroundService::class.java)) {
-            if (maPrefUtils.getAutoRecording) {
+            if (maPrefUtils.isAutoRecording) {
                 binding.btnRecord.isSelected = true
                 binding.recordIcon.isSelected = true
                 binding.btnRecord.startAnimation(blinkAnim)

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b7.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import databinding.PrivacyBinding;
 
 public final class PPActivity extends AppCompatActivity {
@@ -16,7 +16,7 @@ public final class PPActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PrivacyBinding inflatedBinding = PrivacyBinding.inflate(getLayoutInflater());
-        l_2.d(inflatedBinding, "inflate(layoutInflater)");
+        Intrinsics.checkNotNullExpressionValue(inflatedBinding, "inflate(layoutInflater)");
         setBinding(inflatedBinding);
         setContentView(getBinding().getRoot());
         setupBackButton();
@@ -29,7 +29,7 @@ public final class PPActivity extends AppCompatActivity {
     }
 
     private static void onBackClicked(PPActivity this$0, View v) {
-        l_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Delegates to the system back handling so the button behaves like the device back key.
         this$0.onBackPressed();
 
@@ -43,12 +43,12 @@ public final class PPActivity extends AppCompatActivity {
         if (current != null) {
             return current;
         }
-        l_2.o("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         return null;
     }
 
     public final void setBinding(PrivacyBinding value) {
-        l_2.e(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         binding = value;
     }
 }

@@ -1,0 +1,7 @@
+package entry;
+
+/**
+ * A value that EntryCache holds by key.
+ */
+public class Entry {
+}
