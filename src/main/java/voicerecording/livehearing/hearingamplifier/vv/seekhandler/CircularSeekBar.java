@@ -11,23 +11,18 @@ import android.view.View;
 /**
  * An arc showing progress between min and max. The arc is centred on arcRotation (degrees, 0 at
  * 3 o'clock, clockwise) and spans sweepAngle, so rotation 270 with sweep 180 is the upper half
- * circle. Markings, dot markers, popup, gradient and needle settings are kept but not drawn.
+ * circle. The plain arc has no markings, dot markers, popup, gradient or needle: their setters
+ * change nothing.
  */
 public class CircularSeekBar extends View {
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcRect = new RectF();
-    private boolean drawMarkings;
-    private boolean dotMarkers;
-    private boolean popup;
-    private boolean isGradient;
     private int sweepAngle = 270;
     private int arcRotation = 270;
     private int min;
     private int max = 100;
     private float progress;
-    private int needleLengthInDP;
-    private int needleDistanceFromCenter;
     private boolean clockwise = true;
 
     public CircularSeekBar(Context context) {
@@ -45,23 +40,15 @@ public class CircularSeekBar extends View {
     }
 
     public void setDrawMarkings(boolean drawMarkings) {
-        this.drawMarkings = drawMarkings;
-        invalidate();
     }
 
     public void setDotMarkers(boolean dotMarkers) {
-        this.dotMarkers = dotMarkers;
-        invalidate();
     }
 
     public void setPopup(boolean popup) {
-        this.popup = popup;
-        invalidate();
     }
 
     public void setIsGradient(boolean isGradient) {
-        this.isGradient = isGradient;
-        invalidate();
     }
 
     public void setSweepAngle(int sweepAngle) {
@@ -125,13 +112,9 @@ public class CircularSeekBar extends View {
     }
 
     public void setNeedleLengthInDP(int needleLengthInDP) {
-        this.needleLengthInDP = needleLengthInDP;
-        invalidate();
     }
 
     public void setNeedleDistanceFromCenter(int needleDistanceFromCenter) {
-        this.needleDistanceFromCenter = needleDistanceFromCenter;
-        invalidate();
     }
 
     public void setClockwise(boolean clockwise) {
