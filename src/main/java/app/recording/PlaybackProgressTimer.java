@@ -56,6 +56,7 @@ public final class PlaybackProgressTimer extends CountDownTimer {
 
         }
 
+        cancel();
         onFinish();
     }
 

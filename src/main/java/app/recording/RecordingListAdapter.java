@@ -52,8 +52,8 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
    }
 
    /**
-    * On completion, every item loses its playing flag and the whole list is redrawn before the
-    * listener hears of it.
+    * On completion, the finished player is released, every item loses its playing flag and the
+    * whole list is redrawn before the listener hears of it.
     */
    private final MediaPlayer.OnCompletionListener createCompletionListener() {
       return (mp) -> {
@@ -61,7 +61,8 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
             if (this.mediaPlayer != null) {
                MediaPlayer player = this.mediaPlayer;
                Intrinsics.checkNotNull(player);
-               if (player.isPlaying() && item.isPlaying()) {
+               // A completed player no longer reports playing, so only the row's flag is asked.
+               if (item.isPlaying()) {
                   player = this.mediaPlayer;
                   Intrinsics.checkNotNull(player);
                   player.stop();
@@ -308,6 +309,12 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
                // Redraws the previous row first so it loses its playing state.
                this.notifyItemChanged(this.playingPosition);
                this.getFileList().get(position).setPlaying(true);
+               // A player that is no longer playing (finished or failed) is released before it is
+               // replaced.
+               if (this.mediaPlayer != null) {
+                  this.mediaPlayer.release();
+                  this.mediaPlayer = null;
+               }
 
                try {
                   this.mediaPlayer = new MediaPlayer();
@@ -329,10 +336,16 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
                   Intrinsics.checkNotNull(player);
                   player.start();
                   // Only reached if every step above succeeded; on an exception playingPosition
-                  // keeps the old row.
+                  // keeps the old row, the row is not left flagged playing and the player is
+                  // released.
                   this.playingPosition = position;
                } catch (Exception e) {
                   e.printStackTrace();
+                  this.getFileList().get(position).setPlaying(false);
+                  if (this.mediaPlayer != null) {
+                     this.mediaPlayer.release();
+                     this.mediaPlayer = null;
+                  }
                }
 
                // The progress timer starts only when a player exists and this row is still flagged

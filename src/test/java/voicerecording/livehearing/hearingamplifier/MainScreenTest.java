@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.LoudnessEnhancer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -61,6 +65,7 @@ public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private volatile byte[] played;
     private MaStarterActivity screen;
+    private ActivityController<MaStarterActivity> controller;
     private ServiceController<AaForegroundService> service;
     private File wav;
 
@@ -89,7 +94,7 @@ public class MainScreenTest {
     }
 
     private MaStarterActivity open() {
-        return screen = Robolectric.buildActivity(MaStarterActivity.class).setup().get();
+        return screen = (controller = Robolectric.buildActivity(MaStarterActivity.class).setup()).get();
     }
 
     private Intent nextServiceIntent() {
@@ -257,6 +262,36 @@ public class MainScreenTest {
         key(main, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(12, volume.getProgress());
         assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    private LoudnessEnhancer enhancer() throws Exception {
+        Field field = MaStarterActivity.class.getDeclaredField("loudnessEnhancer");
+        field.setAccessible(true);
+        return (LoudnessEnhancer) field.get(screen);
+    }
+
+    /** A released effect throws on use. */
+    private static boolean released(AudioEffect effect) {
+        try {
+            effect.getEnabled();
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
+    @Test
+    public void boostKnobReleasesEachEnhancerItReplacesAndTheLastWithTheScreen() throws Exception {
+        startHearing();
+        shadowOf(Looper.getMainLooper()).idle(); // the service's DataChanges applies the saved boost
+        LoudnessEnhancer first = enhancer();
+        turn(screen.binding.boostCroller, 180, -90);
+        LoudnessEnhancer last = enhancer();
+        assertTrue(released(first));
+        assertFalse(released(last));
+        assertEquals(2500f, last.getTargetGain(), 0);
+        controller.destroy();
+        assertTrue(released(last));
     }
 
     private static void key(MaStarterActivity main, int code) {

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.GregorianCalendar;
@@ -148,6 +149,11 @@ public class RecordingsScreenTest {
         assertFalse(row(1).playButton.isSelected());
         assertEquals(INVISIBLE, row(1).playingIndicator.getVisibility());
 
+        ShadowMediaPlayer.addException(DataSource.toDataSource(a.getPath()), new IOException("unreadable"));
+        tap(0);
+        assertNull(adapter().getMediaPlayer());
+        assertFalse(row(0).playButton.isSelected());
+
         ActivityManager.RunningServiceInfo hearing = new ActivityManager.RunningServiceInfo();
         hearing.service = new ComponentName(app, AaForegroundService.class);
         shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(hearing));
@@ -238,11 +244,14 @@ public class RecordingsScreenTest {
         file("a.m4a", 1, 65000);
         start(1);
         tap(0);
+        ShadowMediaPlayer finished = shadowOf(adapter().getMediaPlayer());
         assertEquals(INVISIBLE, ui.selectButton.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("00:01 / 01:05", row(0).detailText.getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        assertEquals(ShadowMediaPlayer.State.END, finished.getState());
+        assertNull(adapter().getMediaPlayer());
         assertFalse(row(0).playButton.isSelected());
         assertEquals("01-03-2024 | 01:05", row(0).detailText.getText().toString());
         assertEquals(VISIBLE, ui.selectButton.getVisibility());

@@ -291,6 +291,7 @@ class MaEquActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener {
         // Pairs with the registration in initViews.
         unregisterReceiver(screenOnReceiver)
         nativeAd?.destroy()
+        equalizer?.release()
         super.onDestroy()
     }
 

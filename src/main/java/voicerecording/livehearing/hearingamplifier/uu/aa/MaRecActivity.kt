@@ -238,6 +238,8 @@ class MaRecActivity : AppCompatActivity() {
             duration =
                 durationString.toString().toLong()
         } catch (e: Exception) {
+        } finally {
+            mediaMetadataRetriever.release()
         }
 
         return NotificationHelper.formatElapsedTime(duration).toString()

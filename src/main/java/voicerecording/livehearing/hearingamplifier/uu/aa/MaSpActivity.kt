@@ -9,6 +9,8 @@ import voicerecording.livehearing.hearingamplifier.bb.MyApplication
 
 class MaSpActivity : AppCompatActivity() {
 
+        private var countdown: CountDownTimer? = null
+
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             val application = application as MyApplication
@@ -21,7 +23,7 @@ class MaSpActivity : AppCompatActivity() {
 
         private fun startCountdown(durationSeconds: Long) {
             // Total 3 × 1000 = 3000 ms. Ticks are ignored, and only onFinish matters.
-            object : CountDownTimer(durationSeconds * 1000, 1000) {
+            countdown = object : CountDownTimer(durationSeconds * 1000, 1000) {
 
                 override fun onTick(millisUntilFinished: Long) {}
 
@@ -36,6 +38,13 @@ class MaSpActivity : AppCompatActivity() {
                     })
                 }
             }.start()
+        }
+
+        override fun onDestroy() {
+            // A screen that is left or rotated during the countdown neither shows the ad nor
+            // navigates; a recreated one starts its own countdown.
+            countdown?.cancel()
+            super.onDestroy()
         }
 
         private fun navigateToNextScreen() {

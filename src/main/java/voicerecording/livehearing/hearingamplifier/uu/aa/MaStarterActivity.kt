@@ -125,7 +125,9 @@ class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
     private fun applyLoudness(progress: Int) {
         val mGain = progress.toFloat()
         // A new enhancer is built on the service's current track session each call, so the gain
-        // follows whichever track exists now. With no track, nothing is applied.
+        // follows whichever track exists now; the one before is released. With no track, nothing
+        // is applied.
+        loudnessEnhancer?.release()
         loudnessEnhancer = createLoudnessEnhancer()
         if (loudnessEnhancer != null) {
             try {
@@ -309,7 +311,8 @@ class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
             val mAudioTrack = AaForegroundService.audioTrack
             val sessionID = mAudioTrack!!.audioSessionId
             // Priority 0 on the service's session. With no track, the !! throws and nothing is set
-            // up.
+            // up. The equalizer built before is released first.
+            equalizer?.release()
             equalizer = Equalizer(0, sessionID)
             equalizer!!.setEnabled(true)
             // Get the min and max level for the EQ
@@ -563,10 +566,9 @@ class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
         AdsManager.loadAd()
         ScreenTracker.logScreenView(this, MaStarterActivity::class.java.simpleName)
         // This rebuilds the UI when the activity is recreated while the service is running. The
-        // record button is marked from the auto-record setting, not from whether the service is
-        // actually recording.
+        // record button is marked from whether the service is recording.
         if (NotificationHelper.isServiceRunning(this, AaForegroundService::class.java)) {
-            if (maPrefUtils.isAutoRecording) {
+            if (AaForegroundService.isRecording()) {
                 binding.btnRecord.isSelected = true
                 binding.recordIcon.isSelected = true
                 binding.btnRecord.startAnimation(blinkAnim)
@@ -575,8 +577,8 @@ class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
             binding.btnHearing.isSelected = true
             binding.hearingIndicator.visibility = View.VISIBLE
             setVisibilityAnimated(binding.llDisableClick, View.GONE)
-            // The saved boost is reapplied because enhancers are tied to the service's track
-            // session, not to this activity.
+            // The saved boost is reapplied on the service's track session, because the enhancer
+            // is released with the activity that built it.
             applyLoudness(maPrefUtils.getInt(PrefKeys.boostValueKey, 0))
         }
         // This asks on every create while the permission is missing on API 33 and above. The
@@ -642,6 +644,8 @@ class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
 
     override fun onDestroy() {
         nativeAd?.destroy()
+        loudnessEnhancer?.release()
+        equalizer?.release()
         try {
             // Unregistering throws if the receiver is not registered. The exception is swallowed
             // so destruction continues.
