@@ -2,14 +2,11 @@ package permissions;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,50 +38,6 @@ public abstract class PermissionHelper {
             return new LegacyPermissionHelper(fragment);
         }else {
             return new FragmentPermissionHelper(fragment);
-        }
-    }
-
-    /** Return true if every permission is granted; below API 23 they all are. */
-    public static boolean hasPermissions(Context context, String... perms) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return true;
-        }
-        for (String perm : perms) {
-            if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /** Request the permissions for the activity, with the rationale when one is due. */
-    public static void requestPermissions(Activity host, String rationale, int requestCode, String... perms) {
-        createForActivity(host).requestWithRationale(rationale, host.getString(android.R.string.ok),
-                host.getString(android.R.string.cancel), -1, requestCode, perms);
-    }
-
-    /** Return true if any of the denied permissions can no longer be asked for. */
-    public static boolean somePermanentlyDenied(Activity host, List<String> deniedPerms) {
-        return createForActivity(host).anyPermanentlyDenied(deniedPerms);
-    }
-
-    /** Splits a request's result and tells each receiver that is a PermissionCallbacks. */
-    public static void onRequestPermissionsResult(int requestCode, String[] permissions,
-                                                  int[] grantResults, Object... receivers) {
-        List<String> granted = new ArrayList<>();
-        List<String> denied = new ArrayList<>();
-        for (int i = 0; i < permissions.length; i++) {
-            (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(permissions[i]);
-        }
-        for (Object receiver : receivers) {
-            if (receiver instanceof PermissionCallbacks) {
-                if (!granted.isEmpty()) {
-                    ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
-                }
-                if (!denied.isEmpty()) {
-                    ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
-                }
-            }
         }
     }
 
@@ -155,11 +108,4 @@ public abstract class PermissionHelper {
 
     /** Return the associated {@link Context}. */
     public abstract Context getContext();
-
-    /** Told which permissions of a request were granted and which denied. */
-    public interface PermissionCallbacks {
-        void onPermissionsGranted(int requestCode, List<String> perms);
-
-        void onPermissionsDenied(int requestCode, List<String> perms);
-    }
 }

@@ -50,9 +50,9 @@ import app.recorder.PrefKeys
 import app.recorder.PrefsStore
 import app.recorder.ScreenTracker
 import databinding.ActivityBinding
-import permissions.PermissionHelper
-import permissions.PermissionHelper.PermissionCallbacks
 import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks
 
 class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
     lateinit var binding: ActivityBinding
@@ -174,13 +174,13 @@ class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // From API 33 hearing needs notification permission as well as the microphone,
                 // because the foreground service posts a notification.
-                if (!PermissionHelper.hasPermissions(
+                if (!EasyPermissions.hasPermissions(
                         this,
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.POST_NOTIFICATIONS
                     )
                 ) {
-                    PermissionHelper.requestPermissions(
+                    EasyPermissions.requestPermissions(
                         this,
                         "",
                         890,
@@ -191,8 +191,8 @@ class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
                     toggleRecording()
                 }
             } else {
-                if (!PermissionHelper.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
-                    PermissionHelper.requestPermissions(
+                if (!EasyPermissions.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
+                    EasyPermissions.requestPermissions(
                         this,
                         "",
                         89,
@@ -549,7 +549,7 @@ class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         // A permanent denial cannot be re-asked, so the user is sent to the app settings.
-        if (PermissionHelper.somePermanentlyDenied(this, perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             AppSettingsDialog.Builder(this).build().show()
         }
     }
@@ -622,7 +622,7 @@ class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
         // An empty result means the request was interrupted, so it is neither forwarded nor used
         // to start hearing.
         if (grantResults.isNotEmpty()) {
-            PermissionHelper.onRequestPermissionsResult(
+            EasyPermissions.onRequestPermissionsResult(
                 requestCode,
                 permissions,
                 grantResults, this
