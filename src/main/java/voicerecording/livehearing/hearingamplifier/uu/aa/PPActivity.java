@@ -15,9 +15,7 @@ public final class PPActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PrivacyBinding inflatedBinding = PrivacyBinding.inflate(getLayoutInflater());
-        Intrinsics.checkNotNullExpressionValue(inflatedBinding, "inflate(layoutInflater)");
-        setBinding(inflatedBinding);
+        setBinding(PrivacyBinding.inflate(getLayoutInflater()));
         setContentView(getBinding().getRoot());
         setupBackButton();
         // Page comes from the app's bundled assets, so it loads without a network connection.
@@ -28,10 +26,9 @@ public final class PPActivity extends AppCompatActivity {
         getBinding().backButton.setOnClickListener(v -> onBackClicked(this, v));
     }
 
-    private static void onBackClicked(PPActivity this$0, View v) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static void onBackClicked(PPActivity activity, View v) {
         // Delegates to the system back handling so the button behaves like the device back key.
-        this$0.onBackPressed();
+        activity.onBackPressed();
 
     }
 
