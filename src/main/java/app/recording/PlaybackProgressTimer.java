@@ -5,8 +5,6 @@ import android.os.CountDownTimer;
 
 import app.recorder.NotificationHelper;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Counts down the playback length, ticking every 200 ms to write elapsed and total time into the
  * row's detail text.
@@ -29,18 +27,13 @@ public final class PlaybackProgressTimer extends CountDownTimer {
         if (owner.getMediaPlayer() != null) {
 
             MediaPlayer player = owner.getMediaPlayer();
-            Intrinsics.checkNotNull(player);
 
             if (player.isPlaying() && !owner.getFileList().isEmpty()) {
                 // The size check covers a list that shrank since the timer started; text is
                 // written only while this row is still playing.
                 if (owner.getFileList().size() > position && owner.getFileList().get(position).isPlaying()) {
 
-                    MediaPlayer mediaPlayer = owner.getMediaPlayer();
-
-                    Intrinsics.checkNotNull(mediaPlayer);
-
-                    String timeElapsed = NotificationHelper.formatElapsedTime(mediaPlayer.getCurrentPosition());
+                    String timeElapsed = NotificationHelper.formatElapsedTime(player.getCurrentPosition());
 
                     String progressText = timeElapsed + " / " + owner.getFileList().get(position).getDuration();
 

@@ -1,6 +1,7 @@
 package app.recording;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.CountDownTimer;
 import android.util.SparseBooleanArray;
@@ -14,11 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.recorder.NotificationHelper;
 import app.recorder.RecordingModel;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
-
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import voicerecording.livehearing.hearingamplifier.sss.AaForegroundService;
 
@@ -31,9 +28,9 @@ import databinding.ItemRecordingBinding;
 public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdapter.RecordingViewHolder> {
 
    private Context context;
-   private ArrayList<RecordingModel> fileList = new ArrayList();
+   private ArrayList<RecordingModel> fileList = new ArrayList<>();
    private RecordingActionListener listener;
-   private ArrayList<RecordingModel> selectedList = new ArrayList();
+   private ArrayList<RecordingModel> selectedList = new ArrayList<>();
    /**
     * Keyed by adapter position and kept in step with selectedList, which holds the matching
     * models.
@@ -60,14 +57,9 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
          for (RecordingModel item : this.getFileList()) {
             if (this.mediaPlayer != null) {
                MediaPlayer player = this.mediaPlayer;
-               Intrinsics.checkNotNull(player);
                // A completed player no longer reports playing, so only the row's flag is asked.
                if (item.isPlaying()) {
-                  player = this.mediaPlayer;
-                  Intrinsics.checkNotNull(player);
                   player.stop();
-                  player = this.mediaPlayer;
-                  Intrinsics.checkNotNull(player);
                   player.release();
                   this.mediaPlayer = null;
                   CountDownTimer timer = this.progressTimer;
@@ -82,7 +74,6 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
 
          this.notifyDataSetChanged();
          RecordingActionListener actionListener = this.getListener();
-         Intrinsics.checkNotNull(actionListener);
          actionListener.onStateChanged();
       };
    }
@@ -98,7 +89,7 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
       this.notifyDataSetChanged();
       RecordingActionListener actionListener = this.listener;
       if (actionListener != null) {
-         actionListener.onSelectionChanged((RecordingModel)null, this.isSelectionMode());
+         actionListener.onSelectionChanged(null, this.isSelectionMode());
       }
 
    }
@@ -112,7 +103,7 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
       this.notifyDataSetChanged();
       RecordingActionListener actionListener = this.listener;
       if (actionListener != null) {
-         actionListener.onSelectionChanged((RecordingModel)null, this.isSelectionMode());
+         actionListener.onSelectionChanged(null, this.isSelectionMode());
       }
 
    }
@@ -125,8 +116,7 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
          this.setSelectionMode(true);
          this.notifyDataSetChanged();
          RecordingActionListener actionListener = this.listener;
-         Intrinsics.checkNotNull(actionListener);
-         actionListener.onSelectionChanged((RecordingModel) null, this.isSelectionMode());
+         actionListener.onSelectionChanged(null, this.isSelectionMode());
       }
 
    }
@@ -170,44 +160,38 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
     * until the row is bound again.
     */
    public void bindItem(RecordingViewHolder holder, int position) {
-      Intrinsics.checkNotNullParameter(holder, "holder");
       // holds the bound recording for the click listeners
-      Ref.ObjectRef myRecordingModel = new Ref.ObjectRef();
-      Object boundItem = this.getFileList().get(position);
-      Intrinsics.checkNotNullExpressionValue(boundItem, "fileList[position]");
+      RecordingModel recording = this.getFileList().get(position);
       // Selection mode hides the more button and playing indicator; INVISIBLE keeps their space,
       // so the row layout does not shift.
-      myRecordingModel.element = boundItem;
-      ((RecordingViewHolder)holder).getBinding().selectionBox
+      holder.getBinding().selectionBox
               .setVisibility(this.isSelectionMode() ? View.VISIBLE : View.GONE);
-      ((RecordingViewHolder)holder).getBinding().playButton
-              .setSelected(((RecordingModel)myRecordingModel.element).isPlaying());
-      ((RecordingViewHolder)holder).getBinding().moreButton
-              .setVisibility(!this.isSelectionMode() && !((RecordingModel)myRecordingModel.element).isPlaying() ? View.VISIBLE : View.INVISIBLE);
-      ((RecordingViewHolder)holder).getBinding().playingIndicator
-              .setVisibility(!this.isSelectionMode() && ((RecordingModel)myRecordingModel.element).isPlaying() ? View.VISIBLE : View.INVISIBLE);
-      ((RecordingViewHolder)holder).getBinding().selectionBox
+      holder.getBinding().playButton
+              .setSelected(recording.isPlaying());
+      holder.getBinding().moreButton
+              .setVisibility(!this.isSelectionMode() && !recording.isPlaying() ? View.VISIBLE : View.INVISIBLE);
+      holder.getBinding().playingIndicator
+              .setVisibility(!this.isSelectionMode() && recording.isPlaying() ? View.VISIBLE : View.INVISIBLE);
+      holder.getBinding().selectionBox
               .setSelected(this.selectedPositions.get(position));
-      ((RecordingViewHolder)holder).getBinding().titleText
-              .setText(((RecordingModel)myRecordingModel.element).getFileName());
+      holder.getBinding().titleText
+              .setText(recording.getFileName());
       // While playing, the detail text is left to PlaybackProgressTimer, which writes elapsed and
       // total time there.
-      if (!((RecordingModel)myRecordingModel.element).isPlaying()) {
-         ((RecordingViewHolder)holder).getBinding().detailText.setText(((RecordingModel) myRecordingModel.element).getDate() + " | " + ((RecordingModel) myRecordingModel.element).getDuration());
+      if (!recording.isPlaying()) {
+         holder.getBinding().detailText.setText(recording.getDate() + " | " + recording.getDuration());
       }
 
-      ((RecordingViewHolder)holder).getBinding().moreButton
+      holder.getBinding().moreButton
               .setOnClickListener((v) -> {
          RecordingActionListener actionListener = this.listener;
-         Intrinsics.checkNotNull(actionListener);
-         Intrinsics.checkNotNullExpressionValue(v, "it");
-         actionListener.onMoreClick(v, (RecordingModel)myRecordingModel.element, position);
+         actionListener.onMoreClick(v, recording, position);
       });
       // In selection mode a tap toggles selection; otherwise it toggles playback of this row.
       holder.itemView.setOnClickListener((v) -> {
          if (this.isSelectionMode()) {
             if (this.selectedPositions.get(position)) {
-               this.selectedList.remove(myRecordingModel.element);
+               this.selectedList.remove(recording);
                this.selectedPositions.delete(position);
                // Deselecting the last item leaves selection mode, which needs a full redraw to
                // hide every checkbox.
@@ -218,34 +202,26 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
                   this.notifyItemChanged(position);
                }
             } else {
-               this.selectedList.add((RecordingModel) myRecordingModel.element);
+               this.selectedList.add(recording);
                this.selectedPositions.put(position, true);
                this.notifyItemChanged(position);
             }
 
             RecordingActionListener selectionListener = this.listener;
-            Intrinsics.checkNotNull(selectionListener);
-            selectionListener.onSelectionChanged((RecordingModel) myRecordingModel.element, this.isSelectionMode());
+            selectionListener.onSelectionChanged(recording, this.isSelectionMode());
          } else {
             Context currentContext = this.getContext();
-            Intrinsics.checkNotNull(currentContext);
-            // Playback is refused while the hearing foreground service runs; toast duration 0 is
-            // Toast.LENGTH_SHORT.
+            // Playback is refused while the hearing foreground service runs.
             if (NotificationHelper.isServiceRunning(currentContext, AaForegroundService.class)) {
-               Toast.makeText(this.getContext(), "First stop hearing then play recording", 0).show();
+               Toast.makeText(this.getContext(), "First stop hearing then play recording", Toast.LENGTH_SHORT).show();
                return;
             }
 
             // Any current playback is stopped first, whichever row it belongs to.
             if (this.mediaPlayer != null) {
                MediaPlayer player = this.mediaPlayer;
-               Intrinsics.checkNotNull(player);
                if (player.isPlaying()) {
-                  player = this.mediaPlayer;
-                  Intrinsics.checkNotNull(player);
                   player.stop();
-                  player = this.mediaPlayer;
-                  Intrinsics.checkNotNull(player);
                   player.release();
                   this.mediaPlayer = null;
                   CountDownTimer timer = this.progressTimer;
@@ -256,17 +232,12 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
             }
 
             // Tapping the row that is playing stops it rather than restarting it.
-            if (((RecordingModel)myRecordingModel.element).isPlaying()) {
-               ((RecordingModel)myRecordingModel.element).setPlaying(false);
+            if (recording.isPlaying()) {
+               recording.setPlaying(false);
                if (this.mediaPlayer != null) {
                   MediaPlayer player = this.mediaPlayer;
-                  Intrinsics.checkNotNull(player);
                   if (player.isPlaying()) {
-                     player = this.mediaPlayer;
-                     Intrinsics.checkNotNull(player);
                      player.stop();
-                     player = this.mediaPlayer;
-                     Intrinsics.checkNotNull(player);
                      player.release();
                      this.mediaPlayer = null;
                      CountDownTimer timer = this.progressTimer;
@@ -280,20 +251,11 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
             } else {
                // Clears every playing flag so at most one row is marked playing once this one is
                // set.
-               Iterator iterator = this.getFileList().iterator();
-
-               RecordingModel item;
-               while(iterator.hasNext()) {
-                  item = (RecordingModel)iterator.next();
+               for (RecordingModel item : this.getFileList()) {
                   if (this.mediaPlayer != null) {
                      MediaPlayer player = this.mediaPlayer;
-                     Intrinsics.checkNotNull(player);
                      if (player.isPlaying() && item.isPlaying()) {
-                        player = this.mediaPlayer;
-                        Intrinsics.checkNotNull(player);
                         player.stop();
-                        player = this.mediaPlayer;
-                        Intrinsics.checkNotNull(player);
                         player.release();
                         this.mediaPlayer = null;
                         CountDownTimer timer = this.progressTimer;
@@ -319,21 +281,11 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
                try {
                   this.mediaPlayer = new MediaPlayer();
                   MediaPlayer player = this.mediaPlayer;
-                  Intrinsics.checkNotNull(player);
-                  // 3 is AudioManager.STREAM_MUSIC.
-                  player.setAudioStreamType(3);
-                  player = this.mediaPlayer;
-                  Intrinsics.checkNotNull(player);
+                  player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                   player.setDataSource(this.getFileList().get(position).getFile().getAbsolutePath());
-                  player = this.mediaPlayer;
-                  Intrinsics.checkNotNull(player);
                   player.setOnCompletionListener(this.createCompletionListener());
-                  player = this.mediaPlayer;
-                  Intrinsics.checkNotNull(player);
                   // prepare() is synchronous, so start() may follow directly.
                   player.prepare();
-                  player = this.mediaPlayer;
-                  Intrinsics.checkNotNull(player);
                   player.start();
                   // Only reached if every step above succeeded; on an exception playingPosition
                   // keeps the old row, the row is not left flagged playing and the player is
@@ -354,15 +306,13 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
                   // Cancelling the old timer keeps two timers from writing progress text at once.
                   if (this.progressTimer != null) {
                      CountDownTimer timer = this.progressTimer;
-                     Intrinsics.checkNotNull(timer);
                      timer.cancel();
                      this.progressTimer = null;
                   }
 
                   MediaPlayer player = this.mediaPlayer;
-                  Intrinsics.checkNotNull(player);
                   // Duration in milliseconds; a 90000 ms file gives about 450 ticks at 200 ms.
-                  long duration = (long)player.getDuration();
+                  long duration = player.getDuration();
                   this.progressTimer = new PlaybackProgressTimer(this, position, holder, duration).start();
                }
 
@@ -370,7 +320,6 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
             }
 
             RecordingActionListener stateListener = this.listener;
-            Intrinsics.checkNotNull(stateListener);
             stateListener.onStateChanged();
          }
 
@@ -379,9 +328,7 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
 
    @Override
    public RecordingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      Intrinsics.checkNotNullParameter(parent, "parent");
       ItemRecordingBinding binding = ItemRecordingBinding.inflate(LayoutInflater.from(this.getContext()), parent, false);
-      Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.f\u2026(context), parent, false)");
       return new RecordingViewHolder(binding);
    }
 
@@ -401,7 +348,7 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
       this.notifyDataSetChanged();
       RecordingActionListener actionListener = this.listener;
       if (actionListener != null) {
-         actionListener.onSelectionChanged((RecordingModel)null, this.isSelectionMode());
+         actionListener.onSelectionChanged(null, this.isSelectionMode());
       }
 
    }
@@ -425,7 +372,6 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
     * Does not redraw or clear the selection; callers must notify after replacing the list.
     */
    public final void setFileList(ArrayList<RecordingModel> value) {
-      Intrinsics.checkNotNullParameter(value, "value");
       this.fileList = value;
    }
 
@@ -449,21 +395,14 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
 
          if (player != null) {
 
-            player = this.mediaPlayer;
-            Intrinsics.checkNotNull(player);
-
             if (player.isPlaying()) {
 
                for (RecordingModel item : getFileList()) {
                   item.setPlaying(false);
                }
 
-               player = this.mediaPlayer;
-               Intrinsics.checkNotNull(player);
 
                player.stop();
-               player = this.mediaPlayer;
-               Intrinsics.checkNotNull(player);
                player.release();
                this.mediaPlayer = null;
                CountDownTimer timer = this.progressTimer;
