@@ -2,6 +2,7 @@ package voicerecording.livehearing.hearingamplifier.vv;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -21,7 +22,7 @@ public final class RateDialog {
      * Rate opens the store page, Never counts a refusal, Later only closes. The tag is unused.
      */
     public static void show(Activity activity, int layout, int rateId, int laterId, int neverId, String tag) {
-        SharedPreferences prefs = activity.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         SharedPreferences.Editor editor = prefs.edit();
         if (prefs.getLong("first_launch_date_time", 0L) == 0L) {

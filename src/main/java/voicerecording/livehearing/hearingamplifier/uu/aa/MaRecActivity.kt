@@ -48,7 +48,7 @@ class MaRecActivity : AppCompatActivity() {
     lateinit var maRecListAdapter: RecordingListAdapter
     lateinit var binding: ActivityMaRecBinding
     lateinit var context: Context
-    lateinit var MAMaPrefUtils: PrefsStore
+    lateinit var maPrefUtils: PrefsStore
 
     private var adView: AdView? = null
     private var adLoaded = false
@@ -242,7 +242,7 @@ class MaRecActivity : AppCompatActivity() {
             mediaMetadataRetriever.release()
         }
 
-        return NotificationHelper.formatElapsedTime(duration).toString()
+        return NotificationHelper.formatElapsedTime(duration)
     }
 
     private fun findFirstVisibleItemPosition(): Int {
@@ -253,11 +253,11 @@ class MaRecActivity : AppCompatActivity() {
 
     private fun initialize() {
         context = this
-        MAMaPrefUtils = PrefsStore(context)
+        maPrefUtils = PrefsStore(context)
 
         val intentFilter = IntentFilter()
         intentFilter.addAction(PrefKeys.screenOffKey)
-        ContextCompat.registerReceiver(context, refreshReceiver, intentFilter, 4)
+        ContextCompat.registerReceiver(context, refreshReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         updateKeepScreenOn()
     }
 
@@ -289,11 +289,11 @@ class MaRecActivity : AppCompatActivity() {
                     true
                 )
 
-                val lastVisiblePosition = findFirstVisibleItemPosition()
+                val firstVisiblePosition = findFirstVisibleItemPosition()
 
                 // Shifts the popup right by 100 px. It also moves it up by 200 px when the clicked
                 // row is at the position returned by findFirstVisibleItemPosition.
-                popupWindow.showAsDropDown(view, 100,if(lastVisiblePosition == position) -200 else 0) // Display the popup window below the more view
+                popupWindow.showAsDropDown(view, 100,if(firstVisiblePosition == position) -200 else 0) // Display the popup window below the more view
 
                 popupBinding.shareButton.setOnClickListener {
                     popupWindow.dismiss()
@@ -360,7 +360,7 @@ class MaRecActivity : AppCompatActivity() {
     private fun updateKeepScreenOn() {
         // The flag is re-applied each time the refreshReceiver gets the screenOffKey broadcast, so
         // a change to the preference takes effect while this screen is open.
-        if (MAMaPrefUtils.isScreenDim) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        if (maPrefUtils.isScreenDim) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         else window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 

@@ -388,7 +388,7 @@ class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
         // Bound to this activity's lifecycle, so updates stop on its own when the activity is
         // destroyed.
         stateLiveData.observe(this) { time: String ->
-            binding.tvRecordTime.text = time.toString()
+            binding.tvRecordTime.text = time
         }
         // The dial tops out one step below the stream maximum. With a stream max of 15 the dial
         // runs 0..14 and the saved-volume default is 7.
@@ -587,7 +587,7 @@ class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
     }
 
     override fun onBackPressed() {
-        val sharedPreferences: SharedPreferences = getSharedPreferences("app_rater", 0)
+        val sharedPreferences: SharedPreferences = getSharedPreferences("app_rater", MODE_PRIVATE)
         val launchCount: Int = sharedPreferences.getInt("total_launch_count", 1)
         val neverShowCount: Int = sharedPreferences.getInt("never_count", 1)
         val yesCount: Int = sharedPreferences.getInt("rate_count", 1)
