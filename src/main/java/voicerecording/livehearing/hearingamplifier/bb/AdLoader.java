@@ -68,15 +68,15 @@ public abstract class AdLoader {
       // Taking the ad out means it is shown at most once. With an empty cache, cache is null and
       // the catch reports false and reloads.
       final CachedAd cache = cachedAd.getAndSet(null);
-      // loadTime holds a boxed Long from currentTimeMillis. Ads older than 2 hours are dropped.
-      if (isExpired((Long) cache.loadTime, 2)) {
+      // loadTime comes from currentTimeMillis. Ads older than 2 hours are dropped.
+      if (isExpired(cache.loadTime, 2)) {
         loadAd();
         // The listener hears only about failures. A successful show never calls it.
         if (listener != null) listener.onComplete(false);
         return;
       }
 
-      final InterstitialAd ad = (InterstitialAd) cache.ad;
+      final InterstitialAd ad = cache.ad;
       Preconditions.checkNotNull(ad, "Ad is not loaded");
 
       ad.setFullScreenContentCallback(
@@ -105,10 +105,10 @@ public abstract class AdLoader {
   }
 
   public static class CachedAd {
-    public Object ad;
-    public Object loadTime;
+    public InterstitialAd ad;
+    public long loadTime;
 
-    public CachedAd(Object ad, Object loadTime) {
+    public CachedAd(InterstitialAd ad, long loadTime) {
       this.ad = ad;
       this.loadTime = loadTime;
     }

@@ -26,8 +26,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import voicerecording.livehearing.hearingamplifier.R;
 import voicerecording.livehearing.hearingamplifier.uu.aa.MaSpActivity;
 
@@ -35,7 +33,7 @@ import voicerecording.livehearing.hearingamplifier.uu.aa.MaSpActivity;
  * Tracks the started activity and, on process foreground, shows an app open ad over it.
  */
 public final class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver, Configuration.Provider {
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
 
     private AppOpenAdManager appOpenAdManager;
     /**
@@ -145,9 +143,8 @@ public final class MyApplication extends Application implements Application.Acti
             }
             Log.d("MyApplication", "Will show ad.");
 
-            AppOpenAd _appOpenAd = appOpenAd;
-            if (_appOpenAd != null) {
-                _appOpenAd.setFullScreenContentCallback(
+            if (appOpenAd != null) {
+                appOpenAd.setFullScreenContentCallback(
                         new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
@@ -178,9 +175,8 @@ public final class MyApplication extends Application implements Application.Acti
             // Set before showing so a second call returns early and onActivityStarted ignores
             // activities started while the ad is up.
             isShowingAd = true;
-            AppOpenAd _appOpenAd2 = appOpenAd;
-            if (_appOpenAd2 != null) {
-                _appOpenAd2.show(activity);
+            if (appOpenAd != null) {
+                appOpenAd.show(activity);
             }
         }
     }
@@ -256,16 +252,11 @@ public final class MyApplication extends Application implements Application.Acti
         private Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
         /**
          * Null before onCreate.
          */
         public final MyApplication getInstance() {
-            MyApplication myApplication = instance;
-            return myApplication;
+            return instance;
         }
 
         public final void setInstance(MyApplication myApplication) {
