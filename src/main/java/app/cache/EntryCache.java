@@ -36,8 +36,7 @@ public class EntryCache {
             return null;
         }
 
-        // This cast holds because putEntry is the only writer and stores Entry values.
-        return (Entry) cache.get(url);
+        return cache.get(url);
     }
 
     /**

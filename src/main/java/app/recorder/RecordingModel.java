@@ -68,8 +68,8 @@ public final class RecordingModel {
         return Objects.equals(this.date, recModel.date) && this.isPlaying == recModel.isPlaying;
     }
 
-    public final void setPlaying(boolean z) {
-        this.isPlaying = z;
+    public final void setPlaying(boolean playing) {
+        this.isPlaying = playing;
     }
 
     @Override
@@ -81,6 +81,6 @@ public final class RecordingModel {
 
     @Override
     public String toString() {
-        return "MyRecModel(file=" + this.file + ", fileName=" + this.fileName + ", duration=" + this.duration + ", date=" + this.date + ", isPlaying=" + this.isPlaying + ")";
+        return "RecordingModel(file=" + this.file + ", fileName=" + this.fileName + ", duration=" + this.duration + ", date=" + this.date + ", isPlaying=" + this.isPlaying + ")";
     }
 }
