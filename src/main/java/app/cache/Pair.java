@@ -31,16 +31,14 @@ public class Pair {
 
     @Override
     public int hashCode() {
-        Object obj = this.first;
-        int i = 0;
-        int hashCode = obj == null ? 0 : obj.hashCode();
-        Object obj2 = this.second;
-        if (obj2 != null) {
-            i = obj2.hashCode();
+        int firstHash = this.first == null ? 0 : this.first.hashCode();
+        int secondHash = 0;
+        if (this.second != null) {
+            secondHash = this.second.hashCode();
         }
         // XOR makes the hash order-independent, so (a, b) and (b, a) collide. Equal first and
         // second values give 0.
-        return hashCode ^ i;
+        return firstHash ^ secondHash;
     }
 
     @Override

@@ -401,7 +401,6 @@ public final class RecordingListAdapter extends RecyclerView.Adapter<RecordingLi
                   item.setPlaying(false);
                }
 
-
                player.stop();
                player.release();
                this.mediaPlayer = null;

@@ -368,12 +368,12 @@ class MaRecActivity : AppCompatActivity() {
         // The authority has to match a FileProvider declared for this package, or getUriForFile
         // throws IllegalArgumentException.
         val uri = FileProvider.getUriForFile(
-            context!!,
-            context!!.packageName + ".provider",
+            context,
+            context.packageName + ".provider",
             file
         )
 
-        val appPackageName = context!!.packageName
+        val appPackageName = context.packageName
         val shareMessage = """
                 ${resources.getString(R.string.appName)}
                 
@@ -383,7 +383,7 @@ class MaRecActivity : AppCompatActivity() {
         shareIntent.type = "audio/*"
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage)
-        context!!.startActivity(Intent.createChooser(shareIntent, "Send Audio:"))
+        context.startActivity(Intent.createChooser(shareIntent, "Send Audio:"))
     }
 
     private val refreshReceiver: BroadcastReceiver = object : BroadcastReceiver() {

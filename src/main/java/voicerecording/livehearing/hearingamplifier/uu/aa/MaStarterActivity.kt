@@ -328,13 +328,13 @@ class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
     }
 
     private fun createLoudnessEnhancer(): LoudnessEnhancer? {
-        var loudnessEnhancer1: LoudnessEnhancer? = null
+        var enhancer: LoudnessEnhancer? = null
         try {
             val mAudioTrack = AaForegroundService.audioTrack
             val sessionId = mAudioTrack!!.audioSessionId
-            loudnessEnhancer1 = LoudnessEnhancer(sessionId)
+            enhancer = LoudnessEnhancer(sessionId)
         } catch (_: Exception) { }
-        return loudnessEnhancer1
+        return enhancer
     }
 
     private fun showShortToast(s: String) {
@@ -598,7 +598,7 @@ class MaStarterActivity : AppCompatActivity(), PermissionCallbacks {
         // stored. Otherwise it needs 86_400_000 ms (24 h) since the last launch, at most 5
         // launches, and both counters at 2 or below. When it does not show, the task moves to the
         // back instead of finishing, so the activity and any running service stay alive.
-        if (firstLaunchDateMs == 0.toLong() || System.currentTimeMillis() >= lastLaunchDateMs + 86_400_000 && launchCount <= 5 && neverShowCount <= 2 && yesCount <= 2) {
+        if (firstLaunchDateMs == 0L || System.currentTimeMillis() >= lastLaunchDateMs + 86_400_000 && launchCount <= 5 && neverShowCount <= 2 && yesCount <= 2) {
             RateDialog.show(this, R.layout.rate_dialog, R.id.btn_rate, R.id.btn_later, R.id.btn_never, "main")
         } else {
             moveTaskToBack(true)

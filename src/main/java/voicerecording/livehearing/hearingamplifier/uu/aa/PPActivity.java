@@ -45,7 +45,6 @@ public final class PPActivity extends AppCompatActivity {
     }
 
     public final void setBinding(PrivacyBinding value) {
-        Intrinsics.checkNotNullParameter(value, "<set-?>");
         binding = value;
     }
 }
